@@ -1,0 +1,5 @@
+package com.velvera.library.database.model;
+
+public abstract class Entity<ID> {
+    public abstract ID getId();
+}
