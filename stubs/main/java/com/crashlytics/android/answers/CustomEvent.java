@@ -1,0 +1,24 @@
+// Stand-in for Crashlytics Answers' CustomEvent (not served): a named event with string attributes.
+package com.crashlytics.android.answers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class CustomEvent {
+    private final String mName;
+    private final Map<String, String> mAttributes = new LinkedHashMap<>();
+
+    public CustomEvent(String name) {
+        mName = name;
+    }
+
+    public CustomEvent putCustomAttribute(String key, String value) {
+        mAttributes.put(key, value);
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return mName + " " + mAttributes;
+    }
+}
