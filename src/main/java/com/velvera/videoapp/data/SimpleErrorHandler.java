@@ -7,13 +7,13 @@ import android.provider.Settings;
 import android.support.design.widget.Snackbar;
 import android.view.View;
 
-import app.logging.Logger;
-
 import com.velvera.video.R;
-import com.velvera.videoapp.tracking.ClickTracker;
+import com.velvera.videoapp.logging.UserStepLogger;
 import com.velvera.videoapp.ui.view.SnackbarFactory;
 
 import java.lang.ref.WeakReference;
+
+import timber.log.Timber;
 
 /**
  * Class for handling network errors and providing basic and consistent
@@ -45,7 +45,7 @@ public abstract class SimpleErrorHandler extends RetrofitErrorHandler {
         boolean result = false;
 
         if (mCurrentSnackbar != null) {
-            Logger.log("Snackbar is already present.");
+            Timber.d("Snackbar is already present.");
         } else if (mFragmentRef != null && mFragmentRef.get() != null) {
             final Fragment fragment = mFragmentRef.get();
             result = fragment.getUserVisibleHint() && (fragment.getView() != null);
@@ -99,7 +99,7 @@ public abstract class SimpleErrorHandler extends RetrofitErrorHandler {
                         .setAction(tryAgain, new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
-                                ClickTracker.trackClick(view);
+                                UserStepLogger.logClickEvent(view);
 
                                 // Cleared before the retry so that an error reported during the
                                 // retry is not blocked by canShowSnackbar.
@@ -132,6 +132,11 @@ public abstract class SimpleErrorHandler extends RetrofitErrorHandler {
     }
 
     @Override
+    public void onUnknownError() {
+        // No-op.
+    }
+
+    @Override
     public void onNoConnectionError() {
         // Show the error in an indefinitely-present snackbar and provide a button
         // to open the Settings menu.
@@ -146,7 +151,7 @@ public abstract class SimpleErrorHandler extends RetrofitErrorHandler {
                         .setAction(settings, new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
-                                ClickTracker.trackClick(view);
+                                UserStepLogger.logClickEvent(view);
 
                                 // The fragment may have been detached while the snackbar was
                                 // showing.

@@ -83,7 +83,7 @@ public class VideoApiConfiguration {
         String curUrl = mEndPointPreference.get();
         if (!url.equals(curUrl)) {
             mEndPointPreference.set(url);
-            createAdapter();
+            mRestAdapter = createAdapter();
 
             // A new endpoint drops the stored token.
             mAuthRequestInterceptor.setToken("");
@@ -104,7 +104,7 @@ public class VideoApiConfiguration {
     }
 
     public String getEndPoint() {
-        return DEFAULT_ENDPOINT;
+        return mEndPointPreference.get();
     }
 
     /**
