@@ -7,12 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velvera.android.buzzfeedvideoplayer.R;
-import com.velvera.toolkit.ui.view.ForceAspectFrameLayout;
 
 /**
  * Error panel inflated from include_error_layout into this aspect-ratio frame.
  */
-public final class ErrorView extends ForceAspectFrameLayout {
+public final class ErrorView extends ForceAspectRatioFrameLayout {
 
     private BFTextView messageView;
 

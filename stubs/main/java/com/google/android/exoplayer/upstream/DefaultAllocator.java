@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer r1.5's DefaultAllocator (the media player is not served): nothing is
+// buffered, so it allocates nothing.
+package com.google.android.exoplayer.upstream;
+
+public final class DefaultAllocator implements Allocator {
+    public DefaultAllocator(int individualAllocationSize) {
+    }
+}
