@@ -28,4 +28,8 @@ public final class LogUtil {
             Log.d(tag, message);
         }
     }
+
+    public static void e(String tag, String message, Throwable throwable) {
+        Log.e(tag, message, throwable);
+    }
 }

@@ -1,0 +1,50 @@
+package com.velvera.videoapp.data;
+
+import android.app.Activity;
+
+import com.velvera.videoapp.application.ApplicationStartTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+// Instrumented, so the listener's System.currentTimeMillis() follows Robolectric's clock.
+@Config(instrumentedPackages = "com.velvera.videoapp.data")
+public class VideoPlayerConfigurationTest {
+    @Test
+    public void timeInTheBackgroundClearsPositionsThenResetsMute() {
+        ApplicationStartTest.start();
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        VideoPlayerConfiguration configuration = VideoPlayerConfiguration.getInstance();
+        assertTrue(configuration.isSessionAudioMuted());
+        configuration.setSessionAudioMuted(false);
+        configuration.getPositionCache().putEntry("video", 1234);
+
+        awayFor(activity, 4);
+        assertEquals(1234, configuration.getPositionCache().getEntry("video"));
+        awayFor(activity, 6);
+        assertEquals(0, configuration.getPositionCache().getEntry("video"));
+        assertFalse(configuration.isSessionAudioMuted());
+        awayFor(activity, 21);
+        assertTrue(configuration.isSessionAudioMuted());
+    }
+
+    private static void awayFor(ActivityController<Activity> activity, int minutes) {
+        activity.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(minutes));
+        activity.restart().resume();
+    }
+}
