@@ -2,6 +2,7 @@ package com.velvera.toolkit.dustbuster;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import com.velvera.toolkit.util.LogUtil;
 
@@ -24,13 +25,12 @@ import java.util.concurrent.Executors;
 /**
  * Analytics client. Events are queued with the current session's id and metadata and sent in
  * batches, as one JSON POST to the events URL, once BATCH_SIZE events wait or when
- * {@link #forceProcessEvents()} is called. The URL is a setting: the default SharedPreferences key
- * {@link #KEY_EVENTS_URL}, else DEFAULT_EVENTS_URL. A batch that cannot be sent goes back to the
- * front of the queue for the next try.
+ * {@link #forceProcessEvents()} is called. The URL is a setting, the default SharedPreferences key
+ * {@link #KEY_EVENTS_URL}; while it is unset, batches are dropped. A batch that cannot be sent goes
+ * back to the front of the queue for the next try.
  */
 public class Dustbuster {
     public static final String KEY_EVENTS_URL = "KEY_DUSTBUSTER_EVENTS_URL";
-    private static final String DEFAULT_EVENTS_URL = "https://dustbuster.velvera.com/events";
     private static final String TAG = LogUtil.makeLogTag(Dustbuster.class);
     private static final int BATCH_SIZE = 20;
 
@@ -109,8 +109,11 @@ public class Dustbuster {
             batch = new ArrayList<>(mQueue);
             mQueue.clear();
         }
-        final String url = PreferenceManager.getDefaultSharedPreferences(mContext)
-                .getString(KEY_EVENTS_URL, DEFAULT_EVENTS_URL);
+        final String url = PreferenceManager.getDefaultSharedPreferences(mContext).getString(KEY_EVENTS_URL, null);
+        if (TextUtils.isEmpty(url)) {
+            LogUtil.d(TAG, "No events URL set; dropping " + batch.size() + " events");
+            return;
+        }
         mExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class ApplicationStartTest {
         assertEquals(Collections.singletonList("foreground"), states);
         second.pause().stop();
         second.restart();
-        assertEquals(java.util.Arrays.asList("foreground", "background", "foreground"), states);
+        assertEquals(Arrays.asList("foreground", "background", "foreground"), states);
     }
 
     @Test

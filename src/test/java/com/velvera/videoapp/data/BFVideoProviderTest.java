@@ -1,6 +1,5 @@
 package com.velvera.videoapp.data;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.velvera.stubs.server.LocalApiServer;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -32,7 +30,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The provider's asynchronous calls, as the screens make them, against the local API server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // until BuzzFeedVideoApplication compiles
 public class BFVideoProviderTest {
 
     private LocalApiServer mServer;
