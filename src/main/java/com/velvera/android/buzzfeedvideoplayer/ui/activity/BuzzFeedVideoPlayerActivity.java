@@ -16,6 +16,8 @@ import android.widget.Toast;
 import com.velvera.android.buzzfeedvideoplayer.R;
 import com.velvera.android.buzzfeedvideoplayer.model.BuzzFeedVideo;
 import com.velvera.android.buzzfeedvideoplayer.model.BuzzFeedVideoInfo;
+import com.velvera.android.buzzfeedvideoplayer.model.BuzzFeedVideoQueue;
+import com.velvera.android.buzzfeedvideoplayer.ui.adapter.SinglePlaylistFragmentPagerAdapter;
 import com.velvera.android.buzzfeedvideoplayer.ui.adapter.VideoFragmentPagerAdapter;
 import com.velvera.android.buzzfeedvideoplayer.ui.fragment.BuzzFeedVideoPlayerFragment;
 import com.velvera.android.buzzfeedvideoplayer.ui.view.BFTextView;
@@ -165,6 +167,15 @@ public class BuzzFeedVideoPlayerActivity extends BaseImmersiveActivity {
                     mSelectedVideoPlaylist.add(selectedVideo);
                     mSelectedPlaylistPosition = 0;
                 }
+
+                // The pager shows one page per playlist video, starting at the selected one, and
+                // each selected page reports to the callbacks.
+                mViewPagerAdapter = new SinglePlaylistFragmentPagerAdapter(getFragmentManager(), mPlayerFragmentCallbacks,
+                        new BuzzFeedVideoQueue.Builder(selectedVideo).withSinglePlaylist(mSelectedVideoPlaylist)
+                                .withStartingPlaylist(mSelectedPlaylistPosition).build());
+                mViewPager.setAdapter(mViewPagerAdapter);
+                mViewPager.setCurrentItem(mSelectedPlaylistPosition);
+                mViewPager.addOnPageChangeListener(mViewPagerAdapter);
             }
         }
     }

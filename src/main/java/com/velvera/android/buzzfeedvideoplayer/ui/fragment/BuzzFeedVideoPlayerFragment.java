@@ -168,7 +168,9 @@ public final class BuzzFeedVideoPlayerFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
-        mAudioCapabilitiesReceiver.register();
+        // register() returns the current capabilities rather than calling back; the first ones
+        // build the player for the selected video.
+        onAudioCapabilitiesChanged(mAudioCapabilitiesReceiver.register());
     }
 
     @Override
