@@ -81,7 +81,7 @@ public class VideoControllerEventTracker extends VideoControllerCallbacksImpl {
         if (userAction == VideoController.UserAction.SHARE) {
             ShareUtil.shareVideo(mContext,
                 playerMetaData.selectedVideo,
-                currentPosition,
+                playerMetaData.positionInFeed,
                 playerMetaData.screenNameVideoViewSegment,
                 playerMetaData.videoTs,
                 "player_controls");
