@@ -16,6 +16,7 @@ import com.velvera.library.network.YouTubeUtil;
 import com.velvera.video.R;
 import com.velvera.video.data.BFVideoManager;
 import com.velvera.video.utils.BFLog;
+import com.velvera.video.view.BaseActivity;
 import com.velvera.video.view.VideoPlaybackActivity;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.velvera.video.view;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.BrowseFragment;
+import androidx.leanback.app.BrowseFragment;
 
 import com.velvera.video.utils.BFLog;
 

@@ -7,17 +7,17 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.PresenterSelector;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowHeaderPresenter;
-import android.support.v17.leanback.widget.RowPresenter;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowHeaderPresenter;
+import androidx.leanback.widget.RowPresenter;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -199,7 +199,7 @@ public class CollectionListFragment extends BaseBrowseFragment {
 	private void setupUIElements() {
 		setBadgeDrawable(getResources().getDrawable(R.drawable.bf_logo, getActivity().getTheme()));
 		// getView() is non-null here because onActivityCreated runs after the view is created.
-		ImageView imageView = ((ImageView) getView().findViewById(R.id.browse_badge));
+		ImageView imageView = ((ImageView) getView().findViewById(R.id.title_badge));
 		if (imageView != null) {
 			imageView.setMaxWidth(Utils.convertDpToPixel(getActivity(), 132 + 30));
 		}
@@ -431,7 +431,7 @@ public class CollectionListFragment extends BaseBrowseFragment {
 			@Override
 			public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
 				super.onBindViewHolder(viewHolder, item);
-				((TextView) viewHolder.view).setTextColor(Color.BLACK);
+				((TextView) viewHolder.view.findViewById(R.id.row_header)).setTextColor(Color.BLACK);
 			}
 		};
 

@@ -10,7 +10,7 @@ import com.velvera.video.utils.BFLog;
 /**
  * Leanback error screen with a builder for its content.
  */
-public class ErrorFragment extends android.support.v17.leanback.app.ErrorFragment {
+public class ErrorFragment extends androidx.leanback.app.ErrorFragment {
 	public static final String TAG = ErrorFragment.class.getSimpleName();
 
 	private static final boolean TRANSLUCENT = true;

@@ -1,6 +1,6 @@
 package com.velvera.video.widget;
 
-import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 
 import com.velvera.library.database.model.Collection;
 import com.velvera.library.database.model.CollectionVideo;
@@ -8,7 +8,7 @@ import com.velvera.library.database.model.Video;
 
 /**
  * A DetailsDescriptionPresenter binds the data to a Details overview row in the UI.
- * It extends {@link android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter}
+ * It extends {@link androidx.leanback.widget.AbstractDetailsDescriptionPresenter}
  * and handles Videos, CollectionVideos and Collections.
  */
 public class DetailsDescriptionPresenter extends AbstractDetailsDescriptionPresenter {

@@ -2,7 +2,7 @@ package com.velvera.video.widget;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.v17.leanback.widget.Action;
+import androidx.leanback.widget.Action;
 
 /**
  * The IntentAction is used to pass an intent to be fired when an action is clicked
