@@ -382,14 +382,14 @@ public class BFVideoManager {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-            // With no stored token, one is requested first; its response goes through updateToken.
-            if(TextUtils.isEmpty(mApiClient.getToken())){
-                requestToken();
-            }
 			BFLog.d(this, "Started retrieving videos....");
 			boolean success = true;
 			JsonFactory f = new JsonFactory();
             try {
+                // With no stored token, one is requested first; its response goes through updateToken.
+                if(TextUtils.isEmpty(mApiClient.getToken())){
+                    requestToken();
+                }
                 Response response = mApiClient.getService().getCollections();
                 // Any response may carry a new X-Token, so it is taken before the body is parsed.
                 updateToken(response);
@@ -401,8 +401,8 @@ public class BFVideoManager {
                 }
             }catch (Exception ex){
                 BFLog.e(this, "Error parsing collections", ex);
-                // A fetch or parse failure ends the refresh before anything is written to the
-                // database.
+                // A token, fetch or parse failure ends the refresh before anything is written to
+                // the database.
                 return false;
             }
 			try {
