@@ -41,8 +41,6 @@ public class CollectionVideoGridFragment extends VerticalGridFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-
 		// Must run before setupUIElements, which reads mSelectedCollection for the title and the
 		// rows.
 		handleIntent();
@@ -55,7 +53,8 @@ public class CollectionVideoGridFragment extends VerticalGridFragment {
 
 		mObserver = new VerticalVideoObserver();
 
-		return v;
+		// Leanback builds the grid inside onCreateView, so the grid presenter is set first.
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	private void handleIntent() {
