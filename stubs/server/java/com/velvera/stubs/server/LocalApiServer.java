@@ -46,7 +46,8 @@ import javax.imageio.ImageIO;
  * TV API (shared/gaps/tv-toolkit.md): GET channels -> JSON array of channels with their videos;
  *   channels/{id} -> one channel.
  * Media: each .m3u8 URL handed out answers an HLS playlist (segments named only), each image URL a
- *   placeholder PNG; any other path 404.
+ *   placeholder PNG, as do {base}vi/{external_id}/{maxres,hq,mq}default.jpg for the youtube videos
+ *   (the TV app's YouTube thumbnail host, YouTubeUtil.THUMBNAIL_HOST); any other path 404.
  * Analytics: POST {base}events with a JSON body sent with Content-Length -> 204; events() returns
  *   the bodies. requests() lists "METHOD /path?query" of each request, plus " X-Token=t" if sent.
  */
@@ -70,8 +71,13 @@ public final class LocalApiServer {
     private final List<String> mRequests = new CopyOnWriteArrayList<>();
 
     public static LocalApiServer start() {
+        return start(0);
+    }
+
+    /** On the given port (0: a free one), e.g. to come back where a stopped server was. */
+    public static LocalApiServer start(int port) {
         try {
-            LocalApiServer server = new LocalApiServer(new File("stubs/server/data"));
+            LocalApiServer server = new LocalApiServer(new File("stubs/server/data"), port);
             System.out.println("LocalApiServer: " + server.mBase);
             return server;
         } catch (IOException e) {
@@ -79,8 +85,8 @@ public final class LocalApiServer {
         }
     }
 
-    private LocalApiServer(File dir) throws IOException {
-        mSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+    private LocalApiServer(File dir, int port) throws IOException {
+        mSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         mBase = "http://127.0.0.1:" + mSocket.getLocalPort() + "/v1/";
         for (JsonElement e : read(dir, "shows.json").getAsJsonArray()) {
             JsonObject show = e.getAsJsonObject();
@@ -101,6 +107,9 @@ public final class LocalApiServer {
             }
             boolean youtube = "youtube".equals(video.get("source").getAsString());
             url(video, "thumbnail_url", "images/video-" + id + (youtube ? "-hqdefault.jpg" : ".png"));
+            for (String size : youtube ? new String[] {"maxres", "hq", "mq"} : new String[0]) {
+                mImages.add("/v1/vi/" + video.get("external_id").getAsString() + "/" + size + "default.jpg");
+            }
             url(video, "default_thumbnail_url", "images/video-" + id + "-default.png");
             brand(video);
             JsonObject show = mShows.get(video.remove("show").getAsString());
