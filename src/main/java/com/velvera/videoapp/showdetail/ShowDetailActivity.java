@@ -41,7 +41,7 @@ import com.velvera.videoapp.logging.UserStepLogger;
 import com.velvera.videoapp.ui.activity.BaseActivity;
 import com.velvera.videoapp.ui.fragment.AbstractFeedFragment;
 import com.velvera.videoapp.ui.view.BuzzToolbarWide;
-import com.velvera.videoapp.ui.view.SmoothCollapsingToolbarLayout;
+import com.velvera.toolkit.ui.toolbar.SmoothCollapsingToolbarLayout;
 import com.velvera.videoapp.ui.view.SnackbarFactory;
 import com.velvera.videoapp.ui.view.VideoController;
 import com.velvera.videoapp.ui.view.VideoControllerCallbacksImpl;
