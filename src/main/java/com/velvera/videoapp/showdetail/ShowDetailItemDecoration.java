@@ -46,7 +46,7 @@ public class ShowDetailItemDecoration extends RecyclerView.ItemDecoration {
         if (position == 0) {
             outRect.top = (mTopPadding != INVALID) ? mTopPadding : mVerticalPadding;
             outRect.bottom = mVerticalPadding;
-        } else if (position < size - 2) {
+        } else if (position < size - 1) {
             outRect.top = (mIsWideMode) ? 0 : mVerticalPadding;
             outRect.bottom = mVerticalPadding;
         } else if (position == size - 1) {
