@@ -1,0 +1,113 @@
+package com.velvera.videoapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.velvera.stubs.server.LocalApiServer;
+import com.velvera.toolkit.dustbuster.Dustbuster;
+import com.velvera.videoapp.application.ApplicationStartTest;
+import com.velvera.videoapp.application.BuzzFeedVideoApplication;
+import com.velvera.videoapp.data.network.VideoApiConfiguration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone app's start (README): the local API server, the endpoint setting pointed at it, the
+ * LAUNCHER activity of the phone manifest started; prints the texts on screen once the feed is
+ * in and writes target/screens/phone.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PhoneStart {
+
+    @Test
+    public void start() throws Exception {
+        LocalApiServer server = LocalApiServer.start();
+        try {
+            Activity activity = launch(server);
+            View feed = activity.findViewById(R.id.recyclerView);
+            await(() -> feed.isShown() && !texts(feed).isEmpty());
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            View screen = activity.getWindow().getDecorView();
+            for (String text : texts(screen)) {
+                System.out.println(text);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(bitmap));
+            File png = new File("target/screens/phone.png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the application and the manifest's LAUNCHER activity against the server. */
+    public static Activity launch(LocalApiServer server) throws Exception {
+        BuzzFeedVideoApplication app = ApplicationStartTest.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(VideoApiConfiguration.KEY_REQUEST_ENDPOINT, server.baseUrl())
+                .putString(Dustbuster.KEY_EVENTS_URL, server.baseUrl() + "events").commit();
+        // Host quirk: appcompat 23.2.1's TintResources cannot make the framework spinner drawable
+        // on the JVM's class loader; one spinner made on the application's resources caches it.
+        new ProgressBar(app);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(app, launcher.activityInfo.name);
+        return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name)
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Runs the main thread until the condition holds (20 s at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The non-empty texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
