@@ -2,15 +2,15 @@ package com.velvera.video.view;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.BackgroundManager;
-import android.support.v17.leanback.app.VerticalGridFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.OnItemViewSelectedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.VerticalGridPresenter;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.VerticalGridFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,8 +41,6 @@ public class CollectionVideoGridFragment extends VerticalGridFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-
 		// Must run before setupUIElements, which reads mSelectedCollection for the title and the
 		// rows.
 		handleIntent();
@@ -55,7 +53,8 @@ public class CollectionVideoGridFragment extends VerticalGridFragment {
 
 		mObserver = new VerticalVideoObserver();
 
-		return v;
+		// Leanback builds the grid inside onCreateView, so the grid presenter is set first.
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	private void handleIntent() {
