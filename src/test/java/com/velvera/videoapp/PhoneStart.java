@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import com.velvera.stubs.server.LocalApiServer;
 import com.velvera.toolkit.dustbuster.Dustbuster;
 import com.velvera.videoapp.application.ApplicationStartTest;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
+import com.velvera.videoapp.data.VideoProvider;
 import com.velvera.videoapp.data.network.VideoApiConfiguration;
 
 import org.junit.Test;
@@ -53,13 +55,20 @@ public class PhoneStart {
         try {
             Activity activity = launch(server);
             View feed = activity.findViewById(R.id.recyclerView);
-            await(() -> feed.isShown() && !texts(feed).isEmpty());
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+            await(() -> feed.isShown() && ((ViewGroup) feed).getChildCount() > 0);
+            // Images arrive from the server on Glide's threads.
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
             View screen = activity.getWindow().getDecorView();
             for (String text : texts(screen)) {
                 System.out.println(text);
             }
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            // The first draw starts the images' cross-fades; the second shows them done.
+            screen.draw(new Canvas(bitmap));
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
             screen.draw(new Canvas(bitmap));
             File png = new File("target/screens/phone.png");
             png.getParentFile().mkdirs();
@@ -81,6 +90,8 @@ public class PhoneStart {
         // Host quirk: appcompat 23.2.1's TintResources cannot make the framework spinner drawable
         // on the JVM's class loader; one spinner made on the application's resources caches it.
         new ProgressBar(app);
+        // A started process has nothing cached; the provider is process-wide under Robolectric.
+        VideoProvider.getInstance(app).clearCache();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
@@ -91,17 +102,20 @@ public class PhoneStart {
 
     /** Runs the main thread until the condition holds (20 s at most). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 400 && !met; i++) {
             Thread.sleep(25);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
+            met = condition.getAsBoolean();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(met);
     }
 
-    /** The non-empty texts of the shown TextViews under the view, in layout order. */
+    /** The non-empty texts of the TextViews on screen under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
+                && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
