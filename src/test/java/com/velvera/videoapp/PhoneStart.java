@@ -29,6 +29,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,14 +85,16 @@ public class PhoneStart {
     /** Starts the application and the manifest's LAUNCHER activity against the server. */
     public static Activity launch(LocalApiServer server) throws Exception {
         BuzzFeedVideoApplication app = ApplicationStartTest.start();
+        // The endpoint setting (KEY_REQUEST_ENDPOINT_release), through the app's own setter.
+        VideoApiConfiguration.getInstance(app).setEndPoint(server.baseUrl());
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(VideoApiConfiguration.KEY_REQUEST_ENDPOINT, server.baseUrl())
                 .putString(Dustbuster.KEY_EVENTS_URL, server.baseUrl() + "events").commit();
-        // Host quirk: appcompat 23.2.1's TintResources cannot make the framework spinner drawable
-        // on the JVM's class loader; one spinner made on the application's resources caches it.
+        // The provider is process-wide: a started process makes its own (see ShowDetailActivityTest).
+        Field provider = VideoProvider.class.getDeclaredField("sInstance");
+        provider.setAccessible(true);
+        provider.set(null, null);
+        // Host quirk: the first spinner of a run must be made on the application (see PlayerScreensTest).
         new ProgressBar(app);
-        // A started process has nothing cached; the provider is process-wide under Robolectric.
-        VideoProvider.getInstance(app).clearCache();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);

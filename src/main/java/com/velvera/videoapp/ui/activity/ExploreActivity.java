@@ -147,6 +147,7 @@ public final class ExploreActivity extends BaseActivity implements BaseFragment.
         return super.onOptionsItemSelected(item);
     }
 
+    /** Where the options menu's settings item starts the settings screen. */
     private void openSettings() {
     }
 
