@@ -1,0 +1,187 @@
+package com.velvera.videoapp.standaloneplayer;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.velvera.android.buzzfeedvideoplayer.player.BuzzFeedVideoPlayer;
+import com.velvera.android.buzzfeedvideoplayer.util.NetUtils;
+import com.velvera.stubs.server.LocalApiServer;
+import com.velvera.videoapp.R;
+import com.velvera.videoapp.application.ApplicationStartTest;
+import com.velvera.videoapp.application.BuzzFeedVideoApplication;
+import com.velvera.videoapp.data.VideoPlayerConfiguration;
+import com.velvera.videoapp.data.VideoProvider;
+import com.velvera.videoapp.data.network.VideoApiConfiguration;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The standalone player screen, opened with a video id as DeepLinkActivity opens it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StandalonePlayerTest {
+    private LocalApiServer mServer;
+    private BuzzFeedVideoApplication mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = LocalApiServer.start();
+        mApp = ApplicationStartTest.start();
+        new ProgressBar(mApp); // host quirk, see PlayerScreensTest
+        VideoApiConfiguration.getInstance(mApp).setEndPoint(mServer.baseUrl());
+        // The app changes its endpoint by restarting the process; here a provider made by an
+        // earlier test for another server is dropped instead.
+        Field provider = VideoProvider.class.getDeclaredField("sInstance");
+        provider.setAccessible(true);
+        provider.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void playsTheVideoWithItsTitleSponsorAndControls() throws Exception {
+        Activity activity = open("1787");
+        View controller = activity.findViewById(R.id.standalone_player_controls);
+        BuzzFeedVideoPlayer player = playing(activity);
+        assertTrue(controller.isEnabled());
+        assertEquals("Spring Salad", text(activity, R.id.toolbar_title));
+        assertEquals("Sponsored by Greenleaf Market", text(activity, R.id.toolbar_sponsor_name));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_sponsor_container).getVisibility());
+        assertTrue(mServer.requests().contains("GET /v1/media/1787_low.m3u8"));
+
+        long start = player.getCurrentPosition();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(start + 5000, player.getCurrentPosition());
+        assertEquals("0:05", text(activity, R.id.mediacontroller_time_current));
+        activity.findViewById(R.id.mediacontroller_pause_button).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(start + 5000, player.getCurrentPosition());
+
+        // The session starts muted; the mute button goes through ObservablePlayerControl to the
+        // presenter (session setting) and to the audio renderer.
+        MediaCodecAudioTrackRenderer audio = (MediaCodecAudioTrackRenderer) field(player, "mAudioRenderer");
+        assertEquals(0f, audio.getVolume(), 0f);
+        activity.findViewById(R.id.mediacontroller_mute_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(VideoPlayerConfiguration.getInstance().isSessionAudioMuted());
+        assertEquals(1f, audio.getVolume(), 0f);
+
+        // Limiting mobile data (the host is on a mobile network) caps the bandwidth meter.
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit()
+                .putBoolean(mApp.getString(R.string.settings_key_limit_mobile_data), true).commit();
+        assertEquals(NetUtils.BitrateLimit.LIMITED.limit, player.getBandwidthMeter().getBitrateEstimate());
+
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_actionbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void loopingVideoLoopsFourTimesThenStops() throws Exception {
+        Activity activity = open("1786");
+        BuzzFeedVideoPlayer player = playing(activity);
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(6500 - player.getCurrentPosition()));
+        assertEquals(4, player.getPlaybackState());
+        assertTrue(player.getCurrentPosition() < 1000);
+        // 6 s a play: still playing at 29.5 s, ended at 30.5 s.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(23));
+        assertEquals(4, player.getPlaybackState());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, player.getPlaybackState());
+        assertEquals(6000, player.getCurrentPosition());
+    }
+
+    @Test
+    public void unknownVideoShowsTheErrorAndRetryAsksAgain() throws Exception {
+        Activity activity = open("9999");
+        await(() -> activity.findViewById(R.id.player_error_message) != null);
+
+        assertEquals(mApp.getString(R.string.error_message_loading), text(activity, R.id.player_error_message));
+        assertFalse(activity.findViewById(R.id.standalone_player_controls).isEnabled());
+        activity.findViewById(R.id.player_error_button).performClick();
+        await(() -> Collections.frequency(mServer.requests(), "GET /v1/videos/9999 X-Token=token-1") == 2);
+    }
+
+    @Test
+    public void deadPlaylistReachesThePlayerErrorAndRetry() throws Exception {
+        ActivityController<StandalonePlayerActivity> screen = Robolectric.buildActivity(
+                StandalonePlayerActivity.class, StandalonePlayerActivity.getIntent(mApp, "1781")).setup();
+        Activity activity = screen.get();
+        playing(activity);
+        mServer.stop();
+
+        // Back from the background the player is built again and fetches its playlist.
+        screen.pause().resume();
+        await(() -> activity.findViewById(R.id.player_error_message) != null);
+        assertEquals(mApp.getString(R.string.error_action_retry), text(activity, R.id.player_error_button_title));
+    }
+
+    private Activity open(String videoId) {
+        Activity activity = Robolectric.buildActivity(StandalonePlayerActivity.class,
+                StandalonePlayerActivity.getIntent(mApp, videoId)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Waits until the screen's player is ready and returns it. */
+    private static BuzzFeedVideoPlayer playing(Activity activity) throws InterruptedException {
+        Object fragment = activity.getFragmentManager().findFragmentById(R.id.standalone_player_fragment_container);
+        StandalonePlayerPresenter presenter = (StandalonePlayerPresenter) field(fragment, "mStandalonePlayerPresenter");
+        await(() -> presenter.getVideoPlayer() != null && presenter.getVideoPlayer().getPlaybackState() == 4);
+        return presenter.getVideoPlayer();
+    }
+
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Requests and playlists are fetched on background threads; answers reach the main looper. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
