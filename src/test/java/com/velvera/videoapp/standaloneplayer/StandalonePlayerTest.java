@@ -49,14 +49,20 @@ public class StandalonePlayerTest {
     @Before
     public void setUp() throws Exception {
         mServer = LocalApiServer.start();
-        mApp = ApplicationStartTest.start();
-        new ProgressBar(mApp); // host quirk, see PlayerScreensTest
-        VideoApiConfiguration.getInstance(mApp).setEndPoint(mServer.baseUrl());
+        mApp = startOn(mServer);
+    }
+
+    /** Starts the app with its endpoint setting pointed at the server. */
+    public static BuzzFeedVideoApplication startOn(LocalApiServer server) throws Exception {
+        BuzzFeedVideoApplication app = ApplicationStartTest.start();
+        new ProgressBar(app); // host quirk, see PlayerScreensTest
+        VideoApiConfiguration.getInstance(app).setEndPoint(server.baseUrl());
         // The app changes its endpoint by restarting the process; here a provider made by an
         // earlier test for another server is dropped instead.
         Field provider = VideoProvider.class.getDeclaredField("sInstance");
         provider.setAccessible(true);
         provider.set(null, null);
+        return app;
     }
 
     @After

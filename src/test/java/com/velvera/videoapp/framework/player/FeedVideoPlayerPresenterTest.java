@@ -5,11 +5,9 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.widget.ProgressBar;
 
 import com.velvera.android.buzzfeedvideoplayer.player.BuzzFeedVideoPlayer;
 import com.velvera.stubs.server.LocalApiServer;
-import com.velvera.videoapp.application.ApplicationStartTest;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
 import com.velvera.videoapp.data.model.Video;
 import com.velvera.videoapp.ui.view.PlayerErrorView;
@@ -25,6 +23,7 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static com.velvera.videoapp.standaloneplayer.StandalonePlayerTest.await;
+import static com.velvera.videoapp.standaloneplayer.StandalonePlayerTest.startOn;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -38,8 +37,7 @@ public class FeedVideoPlayerPresenterTest {
     @Test
     public void audioCapabilityChangeRebuildsThePlayerOnTheSameSurfaceAndPosition() throws Exception {
         LocalApiServer server = LocalApiServer.start();
-        BuzzFeedVideoApplication app = ApplicationStartTest.start();
-        new ProgressBar(app); // host quirk, see PlayerScreensTest
+        BuzzFeedVideoApplication app = startOn(server);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VideoSurfaceContainer card = new VideoSurfaceContainer(activity);
         activity.setContentView(card);
