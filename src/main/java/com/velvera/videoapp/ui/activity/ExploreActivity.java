@@ -149,6 +149,7 @@ public final class ExploreActivity extends BaseActivity implements BaseFragment.
 
     /** Where the options menu's settings item starts the settings screen. */
     private void openSettings() {
+        startActivity(new Intent(this, SettingsActivity.class));
     }
 
     @Override

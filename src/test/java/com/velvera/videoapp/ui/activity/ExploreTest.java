@@ -166,7 +166,7 @@ public class ExploreTest {
      * Host quirk: Robolectric draws without hardware acceleration, so a TextureView never gets its
      * SurfaceTexture; each one waiting for it gets one here, as the compositor hands it over.
      */
-    private static boolean deliverSurface(View view) {
+    public static boolean deliverSurface(View view) {
         boolean delivered = false;
         if (view instanceof TextureView) {
             TextureView textureView = (TextureView) view;
