@@ -77,7 +77,7 @@ public class ExploreTest {
                 .getVideoPlayerPresenter().getVideoPlayer().getPlayerControl();
         PhoneStart.await(control::isPlaying);
         // The sponsor intro video holds the first focus.
-        assertTrue(mServer.requests().contains("GET /v1/media/1790_low.m3u8"));
+        PhoneStart.await(() -> mServer.requests().contains("GET /v1/media/1790_low.m3u8"));
 
         click(footer, R.id.mediacontroller_pause_button);
         assertFalse(control.isPlaying());
