@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velvera.stubs.server.LocalApiServer;
@@ -62,45 +61,67 @@ public class PhoneStart {
                 Thread.sleep(50);
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             }
-            View screen = activity.getWindow().getDecorView();
-            for (String text : texts(screen)) {
-                System.out.println(text);
-            }
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            // The first draw starts the images' cross-fades; the second shows them done.
-            screen.draw(new Canvas(bitmap));
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-            screen.draw(new Canvas(bitmap));
-            File png = new File("target/screens/phone.png");
-            png.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + png.getAbsolutePath());
+            screenshot(activity, "phone");
         } finally {
             server.stop();
         }
     }
 
-    /** Starts the application and the manifest's LAUNCHER activity against the server. */
-    public static Activity launch(LocalApiServer server) throws Exception {
+    /** Starts the application with its settings pointed at the server. */
+    public static BuzzFeedVideoApplication startOn(LocalApiServer server) throws Exception {
         BuzzFeedVideoApplication app = ApplicationStartTest.start();
         // The endpoint setting (KEY_REQUEST_ENDPOINT_release), through the app's own setter.
         VideoApiConfiguration.getInstance(app).setEndPoint(server.baseUrl());
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Dustbuster.KEY_EVENTS_URL, server.baseUrl() + "events").commit();
-        // The provider is process-wide: a started process makes its own (see ShowDetailActivityTest).
+        // The app changes its endpoint by restarting the process; here the process-wide provider
+        // made by an earlier test for another server is dropped instead.
         Field provider = VideoProvider.class.getDeclaredField("sInstance");
         provider.setAccessible(true);
         provider.set(null, null);
-        // Host quirk: the first spinner of a run must be made on the application (see PlayerScreensTest).
-        new ProgressBar(app);
+        return app;
+    }
+
+    /** Starts the application and the manifest's LAUNCHER activity against the server. */
+    public static Activity launch(LocalApiServer server) throws Exception {
+        BuzzFeedVideoApplication app = startOn(server);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, launcher.activityInfo.name);
         return Robolectric.buildActivity(Class.forName(launcher.activityInfo.name)
                 .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Prints the texts on screen and writes target/screens/NAME.png. */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        for (String text : texts(screen)) {
+            System.out.println(text);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts the images' cross-fades; the second shows them done.
+        screen.draw(new Canvas(bitmap));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/screens/" + name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /**
+     * Runs the main looper, without moving the clock, until the condition holds (5 s at most):
+     * requests and playlists are fetched on background threads and answer on the main looper.
+     */
+    public static void awaitIdle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Runs the main thread until the condition holds (20 s at most). */

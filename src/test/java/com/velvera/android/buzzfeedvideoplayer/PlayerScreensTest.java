@@ -1,12 +1,10 @@
 package com.velvera.android.buzzfeedvideoplayer;
 
 import android.app.Activity;
-import android.app.Application;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velvera.android.buzzfeedvideoplayer.model.BuzzFeedVideo;
@@ -15,6 +13,7 @@ import com.velvera.android.buzzfeedvideoplayer.player.VideoType;
 import com.velvera.android.buzzfeedvideoplayer.ui.activity.BuzzFeedVideoPlayerActivity;
 import com.velvera.android.buzzfeedvideoplayer.ui.view.BuzzFeedVideoView;
 import com.velvera.stubs.server.LocalApiServer;
+import com.velvera.videoapp.application.ApplicationStartTest;
 import com.google.android.exoplayer.util.PlayerControl;
 
 import org.junit.After;
@@ -24,22 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static com.velvera.videoapp.PhoneStart.awaitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// The phone Application class does not compile yet: a plain Application hosts the library.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlayerScreensTest {
     private LocalApiServer mServer;
     private BuzzFeedVideo mFirst;
@@ -48,10 +44,7 @@ public class PlayerScreensTest {
     @Before
     public void setUp() {
         mServer = LocalApiServer.start();
-        // Host quirk: appcompat 23.2.1's TintResources gets the JVM's class loader, which under
-        // Robolectric cannot make the spinner's framework drawable; a spinner made once on the
-        // application's resources leaves its constructor cached for the activity.
-        new ProgressBar(RuntimeEnvironment.getApplication());
+        ApplicationStartTest.start();
         mFirst = video("1781", "Five-Minute Pancakes");
         mSecond = video("1782", "One-Pan Pasta");
     }
@@ -67,7 +60,7 @@ public class PlayerScreensTest {
         View controller = ((ViewGroup) activity.findViewById(R.id.anchor_view)).getChildAt(0);
 
         // 1782 lasts 45 s: the controller shows the ready player of the selected page.
-        await(() -> shows(controller, "0:45"));
+        awaitIdle(() -> shows(controller, "0:45"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.player_viewpager)).getCurrentItem());
         assertEquals(View.VISIBLE, controller.getVisibility());
         assertTrue(controller.isEnabled());
@@ -79,11 +72,11 @@ public class PlayerScreensTest {
     public void pagingPlaysTheNextVideo() throws Exception {
         Activity activity = open(mFirst);
         View controller = ((ViewGroup) activity.findViewById(R.id.anchor_view)).getChildAt(0);
-        await(() -> shows(controller, "0:32"));
+        awaitIdle(() -> shows(controller, "0:32"));
 
         ((ViewPager) activity.findViewById(R.id.player_viewpager)).setCurrentItem(1);
 
-        await(() -> shows(controller, "0:45"));
+        awaitIdle(() -> shows(controller, "0:45"));
         assertEquals("One-Pan Pasta", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
@@ -114,7 +107,7 @@ public class PlayerScreensTest {
         view.setVideoSource(mFirst);
         view.play();
 
-        await(() -> states.contains(4));
+        awaitIdle(() -> states.contains(4));
         assertTrue(view.isPlaying());
         assertEquals(32000, control[0].getDuration());
         assertTrue(mServer.requests().contains("GET /v1/media/1781.m3u8"));
@@ -137,14 +130,5 @@ public class PlayerScreensTest {
         ArrayList<View> found = new ArrayList<>();
         view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
-    }
-
-    /** The playlist is fetched on a background thread; its answer reaches the main looper. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -3,6 +3,7 @@ package com.velvera.videoapp.application;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContextWrapper;
+import android.widget.ProgressBar;
 
 import com.urbanairship.UAirship;
 import com.velvera.toolkit.tracker.BuzzFeedTracker;
@@ -50,6 +51,10 @@ public class ApplicationStartTest {
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         BuzzFeedVideoApplication app = (BuzzFeedVideoApplication) RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // Host quirk: appcompat 23.2.1's TintResources gets the JVM's class loader, which under
+        // Robolectric cannot make the spinner's framework drawable; a spinner made once on the
+        // application's resources leaves its constructor cached for every activity.
+        new ProgressBar(app);
         return app;
     }
 

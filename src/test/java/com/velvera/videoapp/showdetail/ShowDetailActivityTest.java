@@ -8,18 +8,16 @@ import android.support.v7.widget.Toolbar;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.urbanairship.UAirship;
 import com.velvera.android.buzzfeedvideoplayer.player.ObservablePlayerControl;
 import com.velvera.stubs.server.LocalApiServer;
+import com.velvera.videoapp.PhoneStart;
 import com.velvera.videoapp.R;
-import com.velvera.videoapp.application.ApplicationStartTest;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
 import com.velvera.videoapp.data.VideoProvider;
 import com.velvera.videoapp.data.model.Show;
-import com.velvera.videoapp.data.network.VideoApiConfiguration;
 import com.velvera.videoapp.framework.player.FeedVideoPlayerPresenter;
 import com.velvera.videoapp.ui.view.BuzzToolbarWide;
 import com.velvera.videoapp.util.PrefUtils;
@@ -33,10 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static com.velvera.videoapp.PhoneStart.awaitIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -52,15 +49,8 @@ public class ShowDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        mApp = ApplicationStartTest.start();
-        // Host quirk: the first spinner of a run must be made on the application (see PlayerScreensTest).
-        new ProgressBar(mApp);
         mServer = LocalApiServer.start();
-        VideoApiConfiguration.getInstance(mApp).setEndPoint(mServer.baseUrl());
-        // The provider is process-wide: one made by an earlier test talks to its stopped server.
-        Field provider = VideoProvider.class.getDeclaredField("sInstance");
-        provider.setAccessible(true);
-        provider.set(null, null);
+        mApp = PhoneStart.startOn(mServer);
     }
 
     @After
@@ -77,7 +67,7 @@ public class ShowDetailActivityTest {
         assertEquals("Kitchen Hour", text(R.id.show_title));
         assertEquals("Quick recipes from a small kitchen.", text(R.id.show_description));
         // Page 1: three videos and the end card; the blurred cover comes from the server.
-        await(() -> list.getAdapter() != null && cover.getDrawable() != null);
+        awaitIdle(() -> list.getAdapter() != null && cover.getDrawable() != null);
         assertEquals(4, list.getAdapter().getItemCount());
         assertTrue(mServer.requests().contains("GET /v1/images/show-1-cover.png"));
         // The last video before the end card is spaced like the others.
@@ -88,7 +78,7 @@ public class ShowDetailActivityTest {
 
         // At the end card the next page comes: the show's fourth and last video takes its place.
         list.scrollToPosition(3);
-        await(() -> list.getAdapter().getItemViewType(3) == ShowDetailAdapter.VIEW_TYPE_VIDEOS);
+        awaitIdle(() -> list.getAdapter().getItemViewType(3) == ShowDetailAdapter.VIEW_TYPE_VIDEOS);
         assertEquals(4, list.getAdapter().getItemCount());
         assertTrue(mServer.requests().contains("GET /v1/shows/1/videos?page=2 X-Token=token-1"));
     }
@@ -158,10 +148,10 @@ public class ShowDetailActivityTest {
     private ObservablePlayerControl play() throws Exception {
         FeedVideoPlayerPresenter presenter = ((ShowDetailFeedFragment) mActivity.getFragmentManager()
                 .findFragmentByTag("TAG_SHOW_DETAIL_FRAGMENT")).getVideoPlayerPresenter();
-        await(() -> presenter.getVideo() != null);
+        awaitIdle(() -> presenter.getVideo() != null);
         TextureView texture = (TextureView) mActivity.findViewById(R.id.video_surface_texture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
-        await(() -> presenter.isPlayerPrepared() && presenter.getVideoPlayer().getPlaybackState() == 4);
+        awaitIdle(() -> presenter.isPlayerPrepared() && presenter.getVideoPlayer().getPlaybackState() == 4);
         return presenter.getVideoPlayer().getPlayerControl();
     }
 
@@ -172,13 +162,5 @@ public class ShowDetailActivityTest {
     private String snackbar() {
         shadowOf(getMainLooper()).idle();
         return text(android.support.design.R.id.snackbar_text);
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -5,18 +5,14 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velvera.android.buzzfeedvideoplayer.player.BuzzFeedVideoPlayer;
 import com.velvera.android.buzzfeedvideoplayer.util.NetUtils;
 import com.velvera.stubs.server.LocalApiServer;
 import com.velvera.videoapp.R;
-import com.velvera.videoapp.application.ApplicationStartTest;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
 import com.velvera.videoapp.data.VideoPlayerConfiguration;
-import com.velvera.videoapp.data.VideoProvider;
-import com.velvera.videoapp.data.network.VideoApiConfiguration;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 
 import org.junit.After;
@@ -31,9 +27,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
+import static com.velvera.videoapp.PhoneStart.awaitIdle;
+import static com.velvera.videoapp.PhoneStart.startOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,19 +47,6 @@ public class StandalonePlayerTest {
     public void setUp() throws Exception {
         mServer = LocalApiServer.start();
         mApp = startOn(mServer);
-    }
-
-    /** Starts the app with its endpoint setting pointed at the server. */
-    public static BuzzFeedVideoApplication startOn(LocalApiServer server) throws Exception {
-        BuzzFeedVideoApplication app = ApplicationStartTest.start();
-        new ProgressBar(app); // host quirk, see PlayerScreensTest
-        VideoApiConfiguration.getInstance(app).setEndPoint(server.baseUrl());
-        // The app changes its endpoint by restarting the process; here a provider made by an
-        // earlier test for another server is dropped instead.
-        Field provider = VideoProvider.class.getDeclaredField("sInstance");
-        provider.setAccessible(true);
-        provider.set(null, null);
-        return app;
     }
 
     @After
@@ -131,12 +115,12 @@ public class StandalonePlayerTest {
     @Test
     public void unknownVideoShowsTheErrorAndRetryAsksAgain() throws Exception {
         Activity activity = open("9999");
-        await(() -> activity.findViewById(R.id.player_error_message) != null);
+        awaitIdle(() -> activity.findViewById(R.id.player_error_message) != null);
 
         assertEquals(mApp.getString(R.string.error_message_loading), text(activity, R.id.player_error_message));
         assertFalse(activity.findViewById(R.id.standalone_player_controls).isEnabled());
         activity.findViewById(R.id.player_error_button).performClick();
-        await(() -> Collections.frequency(mServer.requests(), "GET /v1/videos/9999 X-Token=token-1") == 2);
+        awaitIdle(() -> Collections.frequency(mServer.requests(), "GET /v1/videos/9999 X-Token=token-1") == 2);
     }
 
     @Test
@@ -149,7 +133,7 @@ public class StandalonePlayerTest {
 
         // Back from the background the player is built again and fetches its playlist.
         screen.pause().resume();
-        await(() -> activity.findViewById(R.id.player_error_message) != null);
+        awaitIdle(() -> activity.findViewById(R.id.player_error_message) != null);
         assertEquals(mApp.getString(R.string.error_action_retry), text(activity, R.id.player_error_button_title));
     }
 
@@ -164,7 +148,7 @@ public class StandalonePlayerTest {
     private static BuzzFeedVideoPlayer playing(Activity activity) throws InterruptedException {
         Object fragment = activity.getFragmentManager().findFragmentById(R.id.standalone_player_fragment_container);
         StandalonePlayerPresenter presenter = (StandalonePlayerPresenter) field(fragment, "mStandalonePlayerPresenter");
-        await(() -> presenter.getVideoPlayer() != null && presenter.getVideoPlayer().getPlaybackState() == 4);
+        awaitIdle(() -> presenter.getVideoPlayer() != null && presenter.getVideoPlayer().getPlaybackState() == 4);
         return presenter.getVideoPlayer();
     }
 
@@ -180,14 +164,5 @@ public class StandalonePlayerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Requests and playlists are fetched on background threads; answers reach the main looper. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

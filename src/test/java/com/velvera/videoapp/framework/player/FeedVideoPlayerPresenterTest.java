@@ -22,8 +22,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
-import static com.velvera.videoapp.standaloneplayer.StandalonePlayerTest.await;
-import static com.velvera.videoapp.standaloneplayer.StandalonePlayerTest.startOn;
+import static com.velvera.videoapp.PhoneStart.awaitIdle;
+import static com.velvera.videoapp.PhoneStart.startOn;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class FeedVideoPlayerPresenterTest {
         presenter.setVideoTarget(card);
         presenter.onFragmentResume(null);
         presenter.playWhenVideoTargetReady();
-        await(() -> presenter.getVideoPlayer().getPlaybackState() == 4);
+        awaitIdle(() -> presenter.getVideoPlayer().getPlaybackState() == 4);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         BuzzFeedVideoPlayer first = presenter.getVideoPlayer();
 
@@ -67,7 +67,7 @@ public class FeedVideoPlayerPresenterTest {
         BuzzFeedVideoPlayer rebuilt = presenter.getVideoPlayer();
         assertNotSame(first, rebuilt);
         assertNotNull(rebuilt.getSurface());
-        await(() -> rebuilt.getPlaybackState() == 4);
+        awaitIdle(() -> rebuilt.getPlaybackState() == 4);
         // The position cache (keyed by the content URL) brings the new player back to 0:05.
         assertTrue(rebuilt.getCurrentPosition() >= 5000);
         server.stop();

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static com.velvera.videoapp.standaloneplayer.StandalonePlayerTest.await;
-import static com.velvera.videoapp.standaloneplayer.StandalonePlayerTest.startOn;
+import static com.velvera.videoapp.PhoneStart.awaitIdle;
+import static com.velvera.videoapp.PhoneStart.startOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +63,14 @@ public class DeepLinkActivityTest {
         assertEquals(ExploreActivity.class.getName(), stack.get(0).getComponent().getClassName());
         Intent top = stack.get(stack.size() - 1);
         StandalonePlayerActivity player = Robolectric.buildActivity(StandalonePlayerActivity.class, top).setup().get();
-        await(() -> player.findViewById(R.id.standalone_player_controls).isEnabled());
+        awaitIdle(() -> player.findViewById(R.id.standalone_player_controls).isEnabled());
         assertEquals("One-Pan Pasta", ((TextView) player.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
     public void showLinkFetchesTheShowAndOpensItsPageOverExplore() throws Exception {
         List<Intent> stack = open("velvera-video://shows/4");
-        await(() -> collect(stack) && !stack.isEmpty());
+        awaitIdle(() -> collect(stack) && !stack.isEmpty());
 
         assertEquals(ExploreActivity.class.getName(), stack.get(0).getComponent().getClassName());
         assertEquals(ShowDetailActivity.class.getName(),

@@ -12,7 +12,6 @@ import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.ProgressBar;
 
 import com.google.android.exoplayer.upstream.BandwidthMeter;
 import com.velvera.android.buzzfeedvideoplayer.player.BuzzFeedVideoPlayer;
@@ -20,7 +19,6 @@ import com.velvera.android.buzzfeedvideoplayer.util.NetUtils;
 import com.velvera.stubs.server.LocalApiServer;
 import com.velvera.videoapp.PhoneStart;
 import com.velvera.videoapp.R;
-import com.velvera.videoapp.application.ApplicationStartTest;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
 import com.velvera.videoapp.ui.activity.ExploreTest;
 import com.velvera.videoapp.ui.activity.SettingsActivity;
@@ -47,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
-import static com.velvera.videoapp.standaloneplayer.StandalonePlayerTest.startOn;
+import static com.velvera.videoapp.PhoneStart.startOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
