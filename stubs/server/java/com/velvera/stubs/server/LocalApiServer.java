@@ -1,3 +1,4 @@
+// Stand-in for the phone and TV video API servers, which cannot be had here (see the class comment).
 package com.velvera.stubs.server;
 
 import com.google.gson.JsonArray;
