@@ -1,39 +1,9 @@
 package com.velvera.video;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
+import com.velvera.videoapp.application.AbstractActivityLifecycleCallbacks;
 
 /**
  * No-op Application.ActivityLifecycleCallbacks, so subclasses override only what they need.
  */
-public abstract class ActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-    }
+public abstract class ActivityLifecycleCallbacks extends AbstractActivityLifecycleCallbacks {
 }
