@@ -9,8 +9,4 @@ public class AirshipConfigOptions {
     public String developmentAppSecret;
     public String productionAppKey;
     public String productionAppSecret;
-
-    public String getAppKey() {
-        return inProduction ? productionAppKey : developmentAppKey;
-    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for Urban Airship's UAirship (a push service, not served): takeOff keeps the options,
-// builds the PushManager over the app's SharedPreferences and reports ready at once. No push
-// server is contacted.
+// Stand-in for Urban Airship's UAirship (a push service, not served): takeOff builds the
+// PushManager over the app's SharedPreferences and reports ready at once. No push server is
+// contacted.
 package com.urbanairship;
 
 import android.app.Application;
@@ -12,21 +12,19 @@ public class UAirship {
     private static UAirship sShared;
 
     private final Application mApplication;
-    private final AirshipConfigOptions mOptions;
     private final PushManager mPushManager;
 
     public interface OnReadyCallback {
         void onAirshipReady(UAirship airship);
     }
 
-    private UAirship(Application application, AirshipConfigOptions options) {
+    private UAirship(Application application) {
         mApplication = application;
-        mOptions = options;
         mPushManager = new PushManager(application);
     }
 
     public static void takeOff(Application application, AirshipConfigOptions options, OnReadyCallback callback) {
-        sShared = new UAirship(application, options);
+        sShared = new UAirship(application);
         if (callback != null) {
             callback.onAirshipReady(sShared);
         }
@@ -44,10 +42,6 @@ public class UAirship {
 
     public static Context getApplicationContext() {
         return shared().mApplication;
-    }
-
-    public AirshipConfigOptions getAirshipConfigOptions() {
-        return mOptions;
     }
 
     public PushManager getPushManager() {

@@ -25,10 +25,6 @@ public class PushMessage {
         return mPushBundle.getString(EXTRA_ALERT);
     }
 
-    public Bundle getPushBundle() {
-        return mPushBundle;
-    }
-
     public Map<String, Object> getActions() {
         Map<String, Object> actions = new LinkedHashMap<>();
         String json = mPushBundle.getString(EXTRA_ACTIONS);
