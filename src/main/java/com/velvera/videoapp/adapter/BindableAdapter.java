@@ -10,16 +10,10 @@ import android.widget.BaseAdapter;
  * A BaseAdapter that splits making a row view from binding it to its item.
  */
 public abstract class BindableAdapter<T> extends BaseAdapter {
-    private final Context mContext;
     private final LayoutInflater mInflater;
 
     public BindableAdapter(Context context) {
-        mContext = context;
         mInflater = LayoutInflater.from(context);
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 
     @Override
@@ -43,15 +37,11 @@ public abstract class BindableAdapter<T> extends BaseAdapter {
         if (view == null) {
             view = newDropDownView(mInflater, position, container);
         }
-        bindDropDownView(getItem(position), position, view);
+        bindView(getItem(position), position, view);
         return view;
     }
 
     public View newDropDownView(LayoutInflater inflater, int position, ViewGroup container) {
         return newView(inflater, position, container);
-    }
-
-    public void bindDropDownView(T item, int position, View view) {
-        bindView(item, position, view);
     }
 }

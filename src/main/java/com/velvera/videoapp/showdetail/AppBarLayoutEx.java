@@ -14,10 +14,6 @@ import java.util.List;
 public class AppBarLayoutEx extends AppBarLayout {
     private final List<OnOffsetChangedListener> mListeners = new ArrayList<>();
 
-    public AppBarLayoutEx(Context context) {
-        super(context);
-    }
-
     public AppBarLayoutEx(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

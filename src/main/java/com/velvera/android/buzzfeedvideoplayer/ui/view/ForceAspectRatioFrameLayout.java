@@ -15,10 +15,6 @@ public class ForceAspectRatioFrameLayout extends FrameLayout {
      */
     private float mAspectRatio;
 
-    public ForceAspectRatioFrameLayout(final Context context) {
-        this(context, null);
-    }
-
     public ForceAspectRatioFrameLayout(final Context context, final AttributeSet attrs) {
         this(context, attrs, 0);
     }
