@@ -13,7 +13,6 @@ import com.velvera.stubs.server.LocalApiServer;
 import com.velvera.videoapp.R;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
 import com.velvera.videoapp.data.VideoPlayerConfiguration;
-import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,13 +73,12 @@ public class StandalonePlayerTest {
         assertEquals(start + 5000, player.getCurrentPosition());
 
         // The session starts muted; the mute button goes through ObservablePlayerControl to the
-        // presenter (session setting) and to the audio renderer.
-        MediaCodecAudioTrackRenderer audio = (MediaCodecAudioTrackRenderer) field(player, "mAudioRenderer");
-        assertEquals(0f, audio.getVolume(), 0f);
+        // presenter (session setting) and to the player.
+        assertTrue(player.isAudioMuted());
         activity.findViewById(R.id.mediacontroller_mute_button).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(VideoPlayerConfiguration.getInstance().isSessionAudioMuted());
-        assertEquals(1f, audio.getVolume(), 0f);
+        assertFalse(player.isAudioMuted());
 
         // Limiting mobile data (the host is on a mobile network) caps the bandwidth meter.
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()

@@ -10,8 +10,8 @@ import java.util.List;
 public final class HlsMasterPlaylist extends HlsPlaylist {
     public final List<String> subtitles;
 
-    HlsMasterPlaylist(String baseUri, List<String> subtitles) {
-        super(baseUri, ExoPlayer.UNKNOWN_TIME);
+    HlsMasterPlaylist(List<String> subtitles) {
+        super(ExoPlayer.UNKNOWN_TIME);
         this.subtitles = subtitles;
     }
 }

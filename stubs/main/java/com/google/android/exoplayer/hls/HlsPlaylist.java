@@ -3,11 +3,9 @@
 package com.google.android.exoplayer.hls;
 
 public class HlsPlaylist {
-    public final String baseUri;
     public final long durationMs;
 
-    HlsPlaylist(String baseUri, long durationMs) {
-        this.baseUri = baseUri;
+    HlsPlaylist(long durationMs) {
         this.durationMs = durationMs;
     }
 }

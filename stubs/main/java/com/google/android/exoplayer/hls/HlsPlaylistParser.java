@@ -41,9 +41,8 @@ public final class HlsPlaylistParser implements UriLoadable.Parser<HlsPlaylist> 
             }
         }
         if (isMaster) {
-            return new HlsMasterPlaylist(connectionUrl, subtitles);
+            return new HlsMasterPlaylist(subtitles);
         }
-        return new HlsPlaylist(connectionUrl,
-                durationSeconds < 0 ? ExoPlayer.UNKNOWN_TIME : Math.round(durationSeconds * 1000));
+        return new HlsPlaylist(durationSeconds < 0 ? ExoPlayer.UNKNOWN_TIME : Math.round(durationSeconds * 1000));
     }
 }
