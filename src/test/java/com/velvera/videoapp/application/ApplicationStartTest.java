@@ -96,9 +96,9 @@ public class ApplicationStartTest {
     public void subscribedShowIsListedApartFromTheStartTags() {
         start();
         Show show = new Show();
-        show.setName("tasty");
+        show.setName("kitchen-hour");
         PushNotificationUtils.subscribe(show);
-        assertEquals(Collections.singleton("tasty"), PushNotificationUtils.getSubscribedShows());
+        assertEquals(Collections.singleton("kitchen-hour"), PushNotificationUtils.getSubscribedShows());
         assertTrue(PushNotificationUtils.isUserNotificationsEnabled());
         assertTrue(UAirship.shared().getPushManager().getTags().size() > 1);
     }
