@@ -1,5 +1,5 @@
 // Stand-in for Fabric (a crash-reporting service, not served): with() records the kits it is
-// given so that Crashlytics.getInstance() and Answers.getInstance() answer; nothing is sent anywhere.
+// given so that Crashlytics.getInstance() answers; nothing is sent anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
