@@ -5,21 +5,12 @@ package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class FragmentPagerAdapter extends PagerAdapter {
-    private final FragmentManager mFragmentManager;
-    private FragmentTransaction mTransaction;
-    private Fragment mPrimaryItem;
-
+public abstract class FragmentPagerAdapter extends FragmentAdapterBase {
     public FragmentPagerAdapter(FragmentManager fm) {
-        mFragmentManager = fm;
+        super(fm);
     }
-
-    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -41,42 +32,5 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         transaction().detach((Fragment) object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != mPrimaryItem) {
-            if (mPrimaryItem != null) {
-                mPrimaryItem.setMenuVisibility(false);
-                mPrimaryItem.setUserVisibleHint(false);
-            }
-            if (fragment != null) {
-                fragment.setMenuVisibility(true);
-                fragment.setUserVisibleHint(true);
-            }
-            mPrimaryItem = fragment;
-        }
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        if (mTransaction != null) {
-            mTransaction.commitAllowingStateLoss();
-            mTransaction = null;
-            mFragmentManager.executePendingTransactions();
-        }
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).getView() == view;
-    }
-
-    private FragmentTransaction transaction() {
-        if (mTransaction == null) {
-            mTransaction = mFragmentManager.beginTransaction();
-        }
-        return mTransaction;
     }
 }
