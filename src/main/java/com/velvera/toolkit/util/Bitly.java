@@ -9,13 +9,17 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.velvera.toolkit.sharmo.ShareManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Bitly {
 
-    private static final String TAG = LogUtil.makeLogTag(Bitly.class);
+    /**
+     * The tag is built from ShareManager, so these log lines appear under its tag.
+     */
+    private static final String TAG = LogUtil.makeLogTag(ShareManager.class);
 
     private static String BITLY_SHORTEN_ENDPOINT = "https://api.bitly.com/shorten";
 

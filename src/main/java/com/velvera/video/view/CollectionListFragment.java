@@ -1,6 +1,7 @@
 package com.velvera.video.view;
 
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -329,14 +330,14 @@ public class CollectionListFragment extends BaseBrowseFragment {
 			Fragment frag = getFragmentManager().findFragmentByTag(ErrorFragment.TAG);
 			if (frag != null) {
 				// Online: drop any error screen, then rebuild when cached data exists and either
-				// nothing is loaded yet or the manager's timestamp has moved.
-				getFragmentManager().beginTransaction()
-						.remove(frag)
-						.commitAllowingStateLoss();
+				// nothing is shown, or the manager's timestamp has moved. Popped, not removed, so
+				// that the back stack lets go of it and a failed retry can show it again; at once,
+				// before a refresh that fails fast looks for it.
+				getFragmentManager().popBackStackImmediate(ErrorFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 
-			if (BFVideoManager.getInstance().isCacheUpdated() &&
-					(!isLoaded() || BFVideoManager.getInstance().getUpdatedAt() != mVideosUpdatedAt)) {
+			if (BFVideoManager.getInstance().isCacheUpdated() && (!isLoaded() || getAdapter() == null
+					|| BFVideoManager.getInstance().getUpdatedAt() != mVideosUpdatedAt)) {
 				loadRows();
 			}
 		}

@@ -46,9 +46,6 @@ public abstract class PresenterAdapter extends RecyclerView.Adapter<BaseViewHold
 
     @Override
     public void onViewRecycled(BaseViewHolder holder) {
-        ViewHolderPresenter presenter = mPresenters.get(holder.getItemViewType());
-        if (presenter != null) {
-            presenter.onUnbindViewHolder(holder);
-        }
+        mPresenters.get(holder.getItemViewType()).onUnbindViewHolder(holder);
     }
 }

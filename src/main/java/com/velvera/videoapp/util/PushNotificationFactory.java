@@ -27,7 +27,7 @@ public class PushNotificationFactory extends NotificationFactory {
                 .setContentTitle(getContext().getString(R.string.app_name))
                 .setContentText(message.getAlert())
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(message.getAlert()))
-                .setSmallIcon(getContext().getApplicationInfo().icon)
+                .setSmallIcon(R.drawable.ic_notifications_active_white_24dp)
                 .setAutoCancel(true)
                 .build();
     }

@@ -8,6 +8,7 @@ import com.velvera.videoapp.BuildConfig;
 import com.velvera.videoapp.adapter.UaInstanceAdapter;
 import com.velvera.videoapp.data.model.Show;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -40,16 +41,11 @@ public final class PushNotificationUtils {
      * Subscribing to a show also turns the user's notifications on.
      */
     public static void subscribe(Show show) {
-        Set<String> tags = getPushManager().getTags();
-        tags.add(show.getName());
-        getPushManager().setTags(tags);
-        getPushManager().setUserNotificationsEnabled(true);
+        subscribe(Collections.singletonList(show));
     }
 
     public static void unsubscribe(Show show) {
-        Set<String> tags = getPushManager().getTags();
-        tags.remove(show.getName());
-        getPushManager().setTags(tags);
+        unsubscribe(Collections.singletonList(show));
     }
 
     public static void subscribe(List<Show> shows) {

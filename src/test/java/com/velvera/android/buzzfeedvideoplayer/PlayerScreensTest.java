@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class PlayerScreensTest {
 
     @Test
     public void opensAtTheSelectedVideoAndShowsTheControllerWhenReady() throws Exception {
-        Activity activity = open(mSecond);
+        Activity activity = open(mSecond).get();
         View controller = ((ViewGroup) activity.findViewById(R.id.anchor_view)).getChildAt(0);
 
         // 1782 lasts 45 s: the controller shows the ready player of the selected page.
@@ -69,20 +70,25 @@ public class PlayerScreensTest {
     }
 
     @Test
-    public void pagingPlaysTheNextVideo() throws Exception {
-        Activity activity = open(mFirst);
+    public void pagingPlaysTheNextVideoAndATurnKeepsThePage() throws Exception {
+        ActivityController<BuzzFeedVideoPlayerActivity> screen = open(mFirst);
+        Activity activity = screen.get();
         View controller = ((ViewGroup) activity.findViewById(R.id.anchor_view)).getChildAt(0);
         awaitIdle(() -> shows(controller, "0:32"));
 
         ((ViewPager) activity.findViewById(R.id.player_viewpager)).setCurrentItem(1);
 
         awaitIdle(() -> shows(controller, "0:45"));
-        assertEquals("One-Pan Pasta", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) screen.get().findViewById(R.id.player_viewpager)).getCurrentItem());
+        assertEquals("One-Pan Pasta", ((TextView) screen.get().findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     @Test
     public void shareItemRuns() throws Exception {
-        Toolbar toolbar = (Toolbar) open(mFirst).findViewById(R.id.toolbar_actionbar);
+        Toolbar toolbar = (Toolbar) open(mFirst).get().findViewById(R.id.toolbar_actionbar);
 
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.share_video, 0));
         assertEquals("Share Video Clicked", ShadowToast.getTextOfLatestToast());
@@ -118,12 +124,12 @@ public class PlayerScreensTest {
                 .withType(VideoType.HLS).withTitle(title).withShowTitle("Kitchen Hour").build();
     }
 
-    private Activity open(BuzzFeedVideo selected) {
+    private ActivityController<BuzzFeedVideoPlayerActivity> open(BuzzFeedVideo selected) {
         BuzzFeedVideoInfo info = new BuzzFeedVideoInfo(selected, Arrays.asList(mFirst, mSecond));
-        Activity activity = Robolectric.buildActivity(BuzzFeedVideoPlayerActivity.class,
-                BuzzFeedVideoPlayerActivity.newIntent(RuntimeEnvironment.getApplication(), info)).setup().get();
+        ActivityController<BuzzFeedVideoPlayerActivity> screen = Robolectric.buildActivity(BuzzFeedVideoPlayerActivity.class,
+                BuzzFeedVideoPlayerActivity.newIntent(RuntimeEnvironment.getApplication(), info)).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return screen;
     }
 
     private static boolean shows(View view, String text) {

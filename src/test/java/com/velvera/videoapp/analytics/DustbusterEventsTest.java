@@ -1,6 +1,7 @@
 package com.velvera.videoapp.analytics;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 @Config(instrumentedPackages = "com.velvera.toolkit.dustbuster")
 public class DustbusterEventsTest {
     @Test
-    public void openedPushIsTracedAndSentWithTheSessionOnBackground() throws Exception {
+    public void pushIsShownAndItsReceivedAndOpenedEventsAreSentWithTheSessionOnBackground() throws Exception {
         LocalApiServer server = LocalApiServer.start();
         try {
             BuzzFeedVideoApplication app = ApplicationStartTest.start();
@@ -46,8 +48,15 @@ public class DustbusterEventsTest {
             Bundle push = new Bundle();
             push.putString(PushMessage.EXTRA_ALERT, "A new video");
             push.putString(PushMessage.EXTRA_ACTIONS, "{\"deep_link_action\":\"velvera://videos/7\"}");
-            app.sendBroadcast(new Intent(BaseIntentReceiver.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
-                    .putExtra(BaseIntentReceiver.EXTRA_PUSH_MESSAGE, push).putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_ID, 3));
+            // The push service shows the push with the factory the app registered at start.
+            Notification shown = UAirship.shared().getPushManager().getNotificationFactory()
+                    .createNotification(new PushMessage(push), 3);
+            assertEquals("A new video", shown.extras.getString(Notification.EXTRA_TEXT));
+            assertNotNull(app.getDrawable(shown.getSmallIcon().getResId()));
+            for (String action : new String[] {BaseIntentReceiver.ACTION_PUSH_RECEIVED, BaseIntentReceiver.ACTION_NOTIFICATION_OPENED}) {
+                app.sendBroadcast(new Intent(action).setPackage(app.getPackageName())
+                        .putExtra(BaseIntentReceiver.EXTRA_PUSH_MESSAGE, push).putExtra(BaseIntentReceiver.EXTRA_NOTIFICATION_ID, 3));
+            }
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertTrue(server.events().isEmpty());
             activity.pause().stop();
@@ -56,6 +65,7 @@ public class DustbusterEventsTest {
                 Thread.sleep(50);
             }
             JSONArray events = new JSONObject(server.events().get(0)).getJSONArray("events");
+            assertEquals("notification", events.getJSONObject(events.length() - 2).getString("type"));
             JSONObject opened = events.getJSONObject(events.length() - 1);
             assertEquals("notification_interaction", opened.getString("type"));
             assertEquals("open", opened.getJSONObject("metadata").getString("type_of_interaction"));

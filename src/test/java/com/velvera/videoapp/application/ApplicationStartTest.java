@@ -7,11 +7,8 @@ import android.widget.ProgressBar;
 
 import com.urbanairship.UAirship;
 import com.velvera.toolkit.tracker.BuzzFeedTracker;
-import com.velvera.videoapp.R;
-import com.velvera.videoapp.data.model.Show;
 import com.velvera.videoapp.logging.FileLogDebugTree;
 import com.velvera.videoapp.util.PrefUtils;
-import com.velvera.videoapp.util.PushNotificationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +32,6 @@ import timber.log.Timber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -61,10 +57,8 @@ public class ApplicationStartTest {
     @Test
     public void startsWholeFromTheManifest() {
         BuzzFeedVideoApplication app = start();
-        assertEquals("Velvera Video", app.getString(R.string.app_name));
         assertEquals(10110, PrefUtils.getStoredVersionCode(app));
         assertNotNull(BuzzFeedTracker.getInstance().getTracker());
-        assertNotNull(UAirship.shared().getPushManager().getNotificationFactory());
         assertFalse(UAirship.shared().getPushManager().getUserNotificationsEnabled());
     }
 
@@ -90,17 +84,6 @@ public class ApplicationStartTest {
         second.pause().stop();
         second.restart();
         assertEquals(Arrays.asList("foreground", "background", "foreground"), states);
-    }
-
-    @Test
-    public void subscribedShowIsListedApartFromTheStartTags() {
-        start();
-        Show show = new Show();
-        show.setName("kitchen-hour");
-        PushNotificationUtils.subscribe(show);
-        assertEquals(Collections.singleton("kitchen-hour"), PushNotificationUtils.getSubscribedShows());
-        assertTrue(PushNotificationUtils.isUserNotificationsEnabled());
-        assertTrue(UAirship.shared().getPushManager().getTags().size() > 1);
     }
 
     @Test

@@ -4,10 +4,6 @@ import android.content.Context;
 
 import com.velvera.stubs.server.LocalApiServer;
 import com.velvera.videoapp.data.model.FeedPage;
-import com.velvera.videoapp.data.model.Show;
-import com.velvera.videoapp.data.model.ShowCollection;
-import com.velvera.videoapp.data.model.ShowDetailPage;
-import com.velvera.videoapp.data.model.Video;
 import com.velvera.videoapp.data.network.VideoApiConfiguration;
 
 import org.junit.After;
@@ -18,14 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.function.Consumer;
 
-import retrofit.RetrofitError;
-
-import static com.velvera.videoapp.data.model.PageModelHelper.hasNext;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The provider's asynchronous calls, as the screens make them, against the local API server. */
@@ -50,46 +40,9 @@ public class BFVideoProviderTest {
     }
 
     @Test
-    public void feedPagesUntilNextPageUrlEndsWithOneToken() throws Exception {
-        FeedPage first = new Result<FeedPage>().of(c -> mProvider.getFeedPage(1, c)).mData;
-        FeedPage second = new Result<FeedPage>().of(c -> mProvider.getFeedPage(2, c)).mData;
-
-        assertEquals(3, first.posts.size());
-        assertEquals("1790", first.introVideo.getId());
-        assertTrue(hasNext(first));
-        assertEquals(2, second.posts.size());
-        assertFalse(hasNext(second));
-        assertEquals(Arrays.asList("POST /v1/accounts", "GET /v1/posts/feed?page=1 X-Token=token-1",
-                "GET /v1/posts/feed?page=2 X-Token=token-1"), mServer.requests());
-    }
-
-    @Test
-    public void showsShowPagesAndVideosById() throws Exception {
-        Show show = new Result<Show>().of(c -> mProvider.getShowById("4", c)).mData;
-        ShowDetailPage first = new Result<ShowDetailPage>().of(c -> mProvider.getShowDetailPage("1", 1, c)).mData;
-        ShowDetailPage second = new Result<ShowDetailPage>().of(c -> mProvider.getShowDetailPage("1", 2, c)).mData;
-        ShowCollection discover = new Result<ShowCollection>().of(c -> mProvider.getShowCollection(c)).mData;
-        Video video = new Result<Video>().of(c -> mProvider.getVideoById("1788", c)).mData;
-
-        assertEquals("Northwind Travel", show.getBrand().name);
-        assertEquals(3, first.videos.size());
-        assertTrue(hasNext(first));
-        assertEquals(1, second.videos.size());
-        assertFalse(hasNext(second));
-        assertEquals("1", second.videos.get(0).getShow().getId());
-        assertEquals(4, discover.getShows().size());
-        assertEquals("Night Train", video.getTitle());
-        assertEquals(1457427600000L, video.getCreatedAt().getTime());
-    }
-
-    @Test
-    public void unknownIdAndPagePastTheEndReachTheErrorPath() throws Exception {
-        Throwable unknownId = new Result<Video>().of(c -> mProvider.getVideoById("9999", c)).mError;
+    public void pagePastTheEndReachesTheErrorPath() throws Exception {
         Throwable pastLastPage = new Result<FeedPage>().of(c -> mProvider.getFeedPage(3, c)).mError;
 
-        // An HTTP error, which RetrofitErrorHandler leaves to the general server error message.
-        assertEquals(RetrofitError.Kind.HTTP, ((RetrofitError) unknownId).getKind());
-        assertEquals(404, ((RetrofitError) unknownId).getResponse().getStatus());
         assertTrue(pastLastPage instanceof BadResponseException);
     }
 

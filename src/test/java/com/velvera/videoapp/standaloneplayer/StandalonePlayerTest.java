@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -55,7 +56,8 @@ public class StandalonePlayerTest {
 
     @Test
     public void playsTheVideoWithItsTitleSponsorAndControls() throws Exception {
-        Activity activity = open("1787");
+        ActivityController<StandalonePlayerActivity> screen = open("1787");
+        Activity activity = screen.get();
         View controller = activity.findViewById(R.id.standalone_player_controls);
         BuzzFeedVideoPlayer player = playing(activity);
         assertTrue(controller.isEnabled());
@@ -71,6 +73,10 @@ public class StandalonePlayerTest {
         activity.findViewById(R.id.mediacontroller_pause_button).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(start + 5000, player.getCurrentPosition());
+        // A turn is handled in place: the video keeps its position.
+        RuntimeEnvironment.setQualifiers("+land");
+        screen.configurationChange();
+        assertEquals(start + 5000, playing(screen.get()).getCurrentPosition());
 
         // The session starts muted; the mute button goes through ObservablePlayerControl to the
         // presenter (session setting) and to the player.
@@ -96,7 +102,7 @@ public class StandalonePlayerTest {
 
     @Test
     public void loopingVideoLoopsFourTimesThenStops() throws Exception {
-        Activity activity = open("1786");
+        Activity activity = open("1786").get();
         BuzzFeedVideoPlayer player = playing(activity);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(6500 - player.getCurrentPosition()));
@@ -112,7 +118,7 @@ public class StandalonePlayerTest {
 
     @Test
     public void unknownVideoShowsTheErrorAndRetryAsksAgain() throws Exception {
-        Activity activity = open("9999");
+        Activity activity = open("9999").get();
         awaitIdle(() -> activity.findViewById(R.id.player_error_message) != null);
 
         assertEquals(mApp.getString(R.string.error_message_loading), text(activity, R.id.player_error_message));
@@ -123,8 +129,7 @@ public class StandalonePlayerTest {
 
     @Test
     public void deadPlaylistReachesThePlayerErrorAndRetry() throws Exception {
-        ActivityController<StandalonePlayerActivity> screen = Robolectric.buildActivity(
-                StandalonePlayerActivity.class, StandalonePlayerActivity.getIntent(mApp, "1781")).setup();
+        ActivityController<StandalonePlayerActivity> screen = open("1781");
         Activity activity = screen.get();
         playing(activity);
         mServer.stop();
@@ -135,11 +140,11 @@ public class StandalonePlayerTest {
         assertEquals(mApp.getString(R.string.error_action_retry), text(activity, R.id.player_error_button_title));
     }
 
-    private Activity open(String videoId) {
-        Activity activity = Robolectric.buildActivity(StandalonePlayerActivity.class,
-                StandalonePlayerActivity.getIntent(mApp, videoId)).setup().get();
+    private ActivityController<StandalonePlayerActivity> open(String videoId) {
+        ActivityController<StandalonePlayerActivity> screen = Robolectric.buildActivity(StandalonePlayerActivity.class,
+                StandalonePlayerActivity.getIntent(mApp, videoId)).setup();
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return screen;
     }
 
     /** Waits until the screen's player is ready and returns it. */

@@ -40,11 +40,11 @@ import javax.imageio.ImageIO;
  *
  * Base URL http://127.0.0.1:PORT/v1/ (baseUrl(); printed on start). Every API reply carries
  * X-Token: the request's token when this server issued it, else a fresh one.
- * Phone API (shared/gaps/data.md), JSON {"meta": ..., "data": ...}:
+ * Phone API (BFVideoApiService), JSON {"meta": ..., "data": ...}:
  *   POST accounts -> 201 with a new token; GET discover, shows -> data.shows; shows/{id} -> data.show;
  *   shows/{id}/videos?page=N, posts/feed?page=N, videos?page=N -> PAGE_SIZE items a page and
  *   meta.next_page_url ("" on the last page); videos/{id} -> data.video; unknown ids -> 404.
- * TV API (shared/gaps/tv-toolkit.md): GET channels -> JSON array of channels with their videos;
+ * TV API (BFVideoApiClient): GET channels -> JSON array of channels with their videos;
  *   channels/{id} -> one channel.
  * Media: each .m3u8 URL handed out answers an HLS playlist (segments named only), each image URL a
  *   placeholder PNG, as do {base}vi/{external_id}/{maxres,hq,mq}default.jpg for the youtube videos

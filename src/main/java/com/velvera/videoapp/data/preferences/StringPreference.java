@@ -20,14 +20,7 @@ public class StringPreference {
         return mPreferences.getString(mKey, mDefaultValue);
     }
 
-    /**
-     * Stores the value; null removes it, so get() answers the default again.
-     */
     public void set(String value) {
-        if (value == null) {
-            mPreferences.edit().remove(mKey).apply();
-        } else {
-            mPreferences.edit().putString(mKey, value).apply();
-        }
+        mPreferences.edit().putString(mKey, value).apply();
     }
 }

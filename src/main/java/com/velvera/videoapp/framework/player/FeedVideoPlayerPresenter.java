@@ -22,7 +22,6 @@ import com.velvera.videoapp.data.model.Video;
 import com.velvera.videoapp.data.model.VideoHelper;
 import com.velvera.videoapp.logging.UserStepLogger;
 import com.velvera.videoapp.ui.view.PlayerErrorView;
-import com.google.android.exoplayer.audio.AudioCapabilities;
 
 import timber.log.Timber;
 
@@ -200,16 +199,6 @@ public class FeedVideoPlayerPresenter extends VideoPlayerPresenter {
         mSurfaceTexture = null;
 
         resetVideoTargetSurfaceTextureListener();
-    }
-
-    @Override
-    public void onAudioCapabilitiesChanged(AudioCapabilities audioCapabilities) {
-        // The rebuild goes through releasePlayer, which drops the texture; the new player keeps
-        // drawing on the same one.
-        SurfaceTexture surfaceTexture = mSurfaceTexture;
-        super.onAudioCapabilitiesChanged(audioCapabilities);
-        mSurfaceTexture = surfaceTexture;
-        updateSurface(onBindSurface());
     }
 
     private void stopDebugOverlayHelper() {

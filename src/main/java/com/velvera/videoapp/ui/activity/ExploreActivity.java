@@ -68,7 +68,7 @@ public final class ExploreActivity extends BaseActivity implements BaseFragment.
         ExploreFragmentPagerAdapter adapter =
                 new ExploreFragmentPagerAdapter(this, getFragmentManager(), isWideMode());
         mViewPager.setAdapter(adapter);
-        int tab = Math.max(0, Math.min(getIntent().getIntExtra(EXTRA_TAB, 0), adapter.getCount() - 1));
+        int tab = getIntent().getIntExtra(EXTRA_TAB, 0);
         mViewPager.setCurrentItem(tab, false);
         mViewPager.addOnPageChangeListener(adapter);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -141,15 +141,10 @@ public final class ExploreActivity extends BaseActivity implements BaseFragment.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_settings) {
-            openSettings();
+            startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    /** Where the options menu's settings item starts the settings screen. */
-    private void openSettings() {
-        startActivity(new Intent(this, SettingsActivity.class));
     }
 
     @Override

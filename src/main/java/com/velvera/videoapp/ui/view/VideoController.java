@@ -366,6 +366,7 @@ public class VideoController extends FrameLayout {
             // These keys are consumed: handled stays true and super is not called.
             if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE) {
                 if (uniqueDown) {
+                    doPauseResume();
                     startProgressUpdates();
                     for (VideoControllerCallbacks cb : mCallbacks) {
                         cb.onVideoControllerKeyEvent(event);

@@ -6,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,11 @@ public class ExploreTest {
         click(footer, R.id.mediacontroller_pause_button);
         assertFalse(control.isPlaying());
         click(footer, R.id.mediacontroller_pause_button);
+        assertTrue(control.isPlaying());
+        // The play/pause key, which the activity hands to the footer, toggles the same way.
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        assertFalse(control.isPlaying());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         assertTrue(control.isPlaying());
         boolean muted = control.isAudioMuted();
         click(footer, R.id.mediacontroller_mute_button);

@@ -1,0 +1,7 @@
+package com.velvera.toolkit.sharmo;
+
+/**
+ * The toolkit's share manager. Bitly builds its log tag from this class.
+ */
+public class ShareManager {
+}
