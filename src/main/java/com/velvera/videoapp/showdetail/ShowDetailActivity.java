@@ -44,7 +44,6 @@ import com.velvera.videoapp.ui.view.BuzzToolbarWide;
 import com.velvera.toolkit.ui.toolbar.SmoothCollapsingToolbarLayout;
 import com.velvera.videoapp.ui.view.SnackbarFactory;
 import com.velvera.videoapp.ui.view.VideoController;
-import com.velvera.videoapp.ui.view.VideoControllerCallbacksImpl;
 import com.velvera.videoapp.util.GlideBlurTransformation;
 import com.velvera.videoapp.util.PrefUtils;
 import com.velvera.videoapp.util.PromotedTextUtil;
@@ -166,7 +165,7 @@ public final class ShowDetailActivity extends BaseActivity {
         VideoControllerEventTracker videoControllerEventTracker = new VideoControllerEventTracker(
                 this, "shows");
         mPlaybackController.addCallback(videoControllerEventTracker);
-        mPlaybackController.addCallback(new InternalVideoControllerCallbacks());
+        mPlaybackController.addCallback(new FooterVideoControllerCallbacks());
         mPlaybackController.setEnabled(false);
         mPlaybackController.resetProgress();
     }
@@ -501,37 +500,6 @@ public final class ShowDetailActivity extends BaseActivity {
             }
             // The view shows the state just chosen, not a fresh read from PushNotificationUtils.
             mSubscribeActionView.updateView(subscribe);
-        }
-    }
-
-    private class InternalVideoControllerCallbacks extends VideoControllerCallbacksImpl {
-
-        @Override
-        public void onVideoControllerUserAction(VideoController.UserAction action, int value) {
-            // Any user action cancels a pending footer hide. It is re-armed below for every action
-            // except SCRUB_START.
-            cancelPendingFooterAutoHide();
-            switch (action) {
-                case SCRUB_START:
-                    // While scrubbing, the UI stays shown. In narrow mode the footer then has no
-                    // auto-hide until the next action.
-                    if (isWideMode()) {
-                        requestSystemUiAction(SystemUiActionListener.SystemUiAction.SHOW_UI);
-                    }
-                    break;
-                default:
-                    if (isWideMode()) {
-                        requestSystemUiAction(SystemUiActionListener.SystemUiAction.HIDE_UI_DELAYED);
-                    } else if (isFooterViewVisible()) {
-                        delayedFooterHide();
-                    }
-            }
-        }
-
-        @Override
-        public void onVideoControllerKeyEvent(KeyEvent keyEvent) {
-            // A key press on the controller brings the footer back into view.
-            autoShowOrHideFooter(true);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
@@ -13,6 +14,8 @@ import butterknife.ButterKnife;
 import com.velvera.android.buzzfeedvideoplayer.util.SystemUiHelper;
 import com.velvera.videoapp.R;
 import com.velvera.videoapp.analytics.Analytics;
+import com.velvera.videoapp.ui.view.VideoController;
+import com.velvera.videoapp.ui.view.VideoControllerCallbacksImpl;
 import com.velvera.videoapp.util.BaseHidingHeaderScrollListener;
 import com.velvera.videoapp.util.SystemUiActionListener;
 import com.velvera.videoapp.util.UIUtils;
@@ -550,6 +553,41 @@ public abstract class BaseActivity extends InstabugAppCompatActivity implements
         @Override
         public void onHeaderHide() {
             BaseActivity.this.onHeaderAutoShowOrHide(false);
+        }
+    }
+
+    /**
+     * Controller callbacks for a footer controller: a user action re-arms the footer's auto-hide,
+     * a key press shows the footer.
+     */
+    public class FooterVideoControllerCallbacks extends VideoControllerCallbacksImpl {
+
+        @Override
+        public void onVideoControllerUserAction(VideoController.UserAction action, int value) {
+            // Any user action cancels a pending footer hide. It is re-armed below for every action
+            // except SCRUB_START.
+            cancelPendingFooterAutoHide();
+            switch (action) {
+                case SCRUB_START:
+                    // While scrubbing, the UI stays shown. In narrow mode the footer then has no
+                    // auto-hide until the next action.
+                    if (isWideMode()) {
+                        requestSystemUiAction(SystemUiActionListener.SystemUiAction.SHOW_UI);
+                    }
+                    break;
+                default:
+                    if (isWideMode()) {
+                        requestSystemUiAction(SystemUiActionListener.SystemUiAction.HIDE_UI_DELAYED);
+                    } else if (isFooterViewVisible()) {
+                        delayedFooterHide();
+                    }
+            }
+        }
+
+        @Override
+        public void onVideoControllerKeyEvent(KeyEvent keyEvent) {
+            // A key press on the controller brings the footer back into view.
+            autoShowOrHideFooter(true);
         }
     }
 }

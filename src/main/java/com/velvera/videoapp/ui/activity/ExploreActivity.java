@@ -29,7 +29,6 @@ import com.velvera.videoapp.ui.fragment.BaseFragment;
 import com.velvera.videoapp.ui.view.BuzzToolbarWide;
 import com.velvera.videoapp.ui.view.ExploreView;
 import com.velvera.videoapp.ui.view.VideoController;
-import com.velvera.videoapp.ui.view.VideoControllerCallbacksImpl;
 import com.velvera.videoapp.util.PromotedTextUtil;
 import com.velvera.videoapp.util.SystemUiActionListener;
 import com.velvera.videoapp.util.UIUtils;
@@ -85,7 +84,7 @@ public final class ExploreActivity extends BaseActivity implements BaseFragment.
         }
 
         mPlaybackController.addCallback(new VideoControllerEventTracker(this, "home"));
-        mPlaybackController.addCallback(new InternalVideoControllerCallbacks());
+        mPlaybackController.addCallback(new FooterVideoControllerCallbacks());
         mPlaybackController.setEnabled(false);
         mPlaybackController.resetProgress();
         registerHideableHeaderView(isWideMode() ? mToolbar : ButterKnife.findById(this, R.id.explore_header));
@@ -154,28 +153,6 @@ public final class ExploreActivity extends BaseActivity implements BaseFragment.
             return super.onKeyDown(keyCode, event);
         }
         return mPlaybackController.dispatchKeyEvent(event);
-    }
-
-    private class InternalVideoControllerCallbacks extends VideoControllerCallbacksImpl {
-
-        @Override
-        public void onVideoControllerUserAction(VideoController.UserAction action, int value) {
-            cancelPendingFooterAutoHide();
-            if (action == VideoController.UserAction.SCRUB_START) {
-                if (isWideMode()) {
-                    requestSystemUiAction(SystemUiActionListener.SystemUiAction.SHOW_UI);
-                }
-            } else if (isWideMode()) {
-                requestSystemUiAction(SystemUiActionListener.SystemUiAction.HIDE_UI_DELAYED);
-            } else if (isFooterViewVisible()) {
-                delayedFooterHide();
-            }
-        }
-
-        @Override
-        public void onVideoControllerKeyEvent(KeyEvent keyEvent) {
-            autoShowOrHideFooter(true);
-        }
     }
 
     private class InternalFeedFragmentCallbacks implements AbstractFeedFragment.Callbacks {
