@@ -81,11 +81,13 @@ public class FeedAdapter extends PresenterAdapter {
     public void notifyDataSetUpdated() {
         int oldItemCount = mItemCount;
         setupPlaylists();
-        // A larger count is reported as an insert at the old tail. A smaller count refreshes
-        // everything. An equal count sends no notification.
-        if(oldItemCount < mItemCount) {
+        // A page only follows an end card, whose old position now holds the page's first
+        // playlist; the rest is reported as an insert at the old tail. A smaller count refreshes
+        // everything.
+        if(oldItemCount <= mItemCount) {
+            notifyItemChanged(oldItemCount - 1);
             notifyItemRangeInserted(oldItemCount, mItemCount - oldItemCount);
-        } else if(oldItemCount != mItemCount) {
+        } else {
             notifyDataSetChanged();
         }
     }

@@ -91,9 +91,11 @@ public abstract class AbstractFeedModel<T extends PageModel> implements VideoPro
     }
 
     if (mCallback != null) {
-      mCallback.onDataRetrieved(data);
-      // The callback is one-shot and is dropped after delivery.
+      // The callback is one-shot and is dropped before delivery, so a loadNextPage it makes keeps
+      // its own callback.
+      VideoProvider.Callback<PageModel> callback = mCallback;
       mCallback = null;
+      callback.onDataRetrieved(data);
     }
   }
 
@@ -105,8 +107,9 @@ public abstract class AbstractFeedModel<T extends PageModel> implements VideoPro
   public void onError(Throwable throwable) {
     mIsLoading = false;
     if (mCallback != null) {
-      mCallback.onError(throwable);
+      VideoProvider.Callback<PageModel> callback = mCallback;
       mCallback = null;
+      callback.onError(throwable);
     }
   }
 

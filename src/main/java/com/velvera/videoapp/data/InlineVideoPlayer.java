@@ -133,9 +133,13 @@ public final class InlineVideoPlayer implements BuzzFeedVideoPlayer.Listener
         if (mVideoPlayer != null)
         {
             // The position is read and cached before release() and before the field is nulled.
-            // cacheSelectedVideoPosition does nothing once mVideoPlayer is null.
+            // cacheSelectedVideoPosition does nothing once mVideoPlayer is null. After state 5 the
+            // entry stays removed, as in stop().
             mPlayerPosition = mVideoPlayer.getCurrentPosition();
-            cacheSelectedVideoPosition();
+            if (mCurrentPlaybackState != 5)
+            {
+                cacheSelectedVideoPosition();
+            }
 
             mVideoPlayer.release();
             mVideoPlayer.removeListener(this);
@@ -181,7 +185,13 @@ public final class InlineVideoPlayer implements BuzzFeedVideoPlayer.Listener
         // start is reported. The analytics starting position below is still set.
         if (mSurfaceTexture != null && mVideoPlayer != null)
         {
+            // A Surface from an earlier play is released once the new one replaces it.
+            Surface oldSurface = mVideoPlayer.getSurface();
             mVideoPlayer.setSurface(new Surface(mSurfaceTexture));
+            if (oldSurface != null)
+            {
+                oldSurface.release();
+            }
             mVideoPlayer.setPlayWhenReady(true);
 
             Timber.d("Playing video=" + mSelectedVideo.getTitle());
@@ -220,7 +230,12 @@ public final class InlineVideoPlayer implements BuzzFeedVideoPlayer.Listener
             mPlayerPosition = mVideoPlayer.getCurrentPosition();
 
             mVideoPlayer.stop();
+            Surface surface = mVideoPlayer.getSurface();
             mVideoPlayer.setSurface(null);
+            if (surface != null)
+            {
+                surface.release();
+            }
             mPlayerNeedsPrepare = true;
 
             // After state 5 the cache entry has already been removed and listeners were told

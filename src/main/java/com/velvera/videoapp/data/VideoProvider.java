@@ -21,7 +21,7 @@ public abstract class VideoProvider {
      */
     protected Observable mObservable = new Observable();
 
-    private static VideoProvider sInstance;
+    private static volatile VideoProvider sInstance;
 
     /**
      * Lazily creates one BFVideoProvider for the process. Only the context from the first call is

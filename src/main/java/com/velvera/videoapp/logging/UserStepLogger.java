@@ -1,6 +1,7 @@
 package com.velvera.videoapp.logging;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.text.TextUtils;
@@ -38,14 +39,18 @@ public class UserStepLogger {
     }
 
     /**
-     * Returns null for views with no positive id (View.NO_ID is -1). The caller then logs the
-     * class name only.
+     * Returns null for views with no positive id (View.NO_ID is -1) or with an id that names no
+     * resource, such as one from View.generateViewId(). The caller then logs the class name only.
      */
     private static String getIdName(View view) {
         String resourceValue = null;
         int id = view.getId();
         if (id > 0) {
-            resourceValue = view.getResources().getResourceEntryName(id);
+            try {
+                resourceValue = view.getResources().getResourceEntryName(id);
+            } catch (Resources.NotFoundException e) {
+                // resourceValue stays null.
+            }
         }
         return resourceValue;
     }

@@ -3,11 +3,13 @@ package com.velvera.videoapp.application;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContextWrapper;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.urbanairship.UAirship;
 import com.velvera.toolkit.tracker.BuzzFeedTracker;
 import com.velvera.videoapp.logging.FileLogDebugTree;
+import com.velvera.videoapp.logging.UserStepLogger;
 import com.velvera.videoapp.util.PrefUtils;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ import timber.log.Timber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -98,6 +101,14 @@ public class ApplicationStartTest {
             Timber.w("line %d of a log that outgrows one kilobyte", i);
         }
         awaitFile(new File(dir, "fileLog1.txt"), "of a log that outgrows");
+    }
+
+    @Test
+    public void clickOnAViewWithAGeneratedIdIsLogged() {
+        View view = new View(start());
+        view.setId(View.generateViewId());
+        view.setOnClickListener(UserStepLogger::logClickEvent);
+        assertTrue(view.performClick());
     }
 
     private static void awaitFile(File file, String text) throws Exception {

@@ -3,7 +3,9 @@ package com.velvera.videoapp.data;
 import android.content.Context;
 
 import com.velvera.stubs.server.LocalApiServer;
+import com.velvera.videoapp.PhoneStart;
 import com.velvera.videoapp.data.model.FeedPage;
+import com.velvera.videoapp.data.model.PageModel;
 import com.velvera.videoapp.data.network.VideoApiConfiguration;
 
 import org.junit.After;
@@ -16,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.Consumer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The provider's asynchronous calls, as the screens make them, against the local API server. */
@@ -44,6 +48,34 @@ public class BFVideoProviderTest {
         Throwable pastLastPage = new Result<FeedPage>().of(c -> mProvider.getFeedPage(3, c)).mError;
 
         assertTrue(pastLastPage instanceof BadResponseException);
+    }
+
+    @Test
+    public void feedModelCallbacksThatLoadAgainGetTheirOwnAnswers() throws Exception {
+        int port = Integer.parseInt(mServer.baseUrl().split("[:/]")[4]);
+        mServer.stop();
+        FeedModel model = new FeedModel(PhoneStart.startOn(mServer));
+        // A retry from onError, then the next page asked for from onDataRetrieved.
+        Result<PageModel> retry = new Result<>();
+        new Result<PageModel>() {
+            @Override
+            public void onError(Throwable error) {
+                super.onError(error);
+                model.loadNextPage(retry);
+            }
+        }.of(model::loadNextPage);
+        assertNotNull(retry.of(c -> { }).mError);
+
+        mServer = LocalApiServer.start(port);
+        Result<PageModel> next = new Result<>();
+        new Result<PageModel>() {
+            @Override
+            public void onDataRetrieved(PageModel data) {
+                super.onDataRetrieved(data);
+                model.loadNextPage(next);
+            }
+        }.of(model::loadNextPage);
+        assertEquals(2, next.of(c -> { }).mData.pageNumber);
     }
 
     /** A screen's callback: runs the main looper until the provider answers. */

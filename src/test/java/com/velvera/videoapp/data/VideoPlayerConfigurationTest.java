@@ -1,8 +1,15 @@
 package com.velvera.videoapp.data;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 
+import com.velvera.android.buzzfeedvideoplayer.model.BuzzFeedVideo;
+import com.velvera.android.buzzfeedvideoplayer.player.VideoType;
+import com.velvera.stubs.server.LocalApiServer;
+import com.velvera.videoapp.PhoneStart;
+import com.velvera.videoapp.analytics.Analytics;
 import com.velvera.videoapp.application.ApplicationStartTest;
+import com.velvera.videoapp.data.model.Video;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +47,28 @@ public class VideoPlayerConfigurationTest {
         assertFalse(configuration.isSessionAudioMuted());
         awayFor(activity, 21);
         assertTrue(configuration.isSessionAudioMuted());
+    }
+
+    @Test
+    public void aVideoPlayedToItsEndStartsFromZeroAfterItsPlayerIsReleased() throws Exception {
+        LocalApiServer server = LocalApiServer.start();
+        try {
+            ApplicationStartTest.start();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            // The screens hand analytics the video they play; its start event reads it.
+            Analytics.getInstance().setVideo(new Video());
+            InlineVideoPlayer player = new InlineVideoPlayer(activity);
+            player.setVideoSource(new BuzzFeedVideo.Builder("1786", server.baseUrl() + "media/1786.m3u8")
+                    .withType(VideoType.HLS).build());
+            player.setSurfaceTexture(new SurfaceTexture(0));
+            player.play();
+            PhoneStart.await(() -> player.getPlayer().getPlaybackState() == 5);
+
+            player.releasePlayer();
+            assertEquals(0, VideoPlayerConfiguration.getInstance().getPositionCache().getEntry("1786"));
+        } finally {
+            server.stop();
+        }
     }
 
     private static void awayFor(ActivityController<Activity> activity, int minutes) {
