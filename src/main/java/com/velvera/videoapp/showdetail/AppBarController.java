@@ -182,7 +182,7 @@ public class AppBarController extends RecyclerView.OnScrollListener implements S
                     break;
                 case 0: {
                     // first item. header in view.
-                    RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(pos);
+                    RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForLayoutPosition(pos);
                     // The bar tracks the header's decorated top, clamped to the minimum. With a
                     // minimum of -244, a top of -120 gives -120 and a top of -500 gives -244.
                     translationOffset = mLayoutManager.getDecoratedTop(holder.itemView);
@@ -246,8 +246,8 @@ public class AppBarController extends RecyclerView.OnScrollListener implements S
                 mAnimator.cancel();
             }
 
-            // set animation values FROM current TO end offset
-            int curOffset = mCurrentTranslationOffset;
+            // set animation values FROM the displayed offset TO end offset
+            int curOffset = mBehavior.getTopAndBottomOffset();
             updateCurrentTranslation();
             mAnimator.setIntValues(curOffset, mCurrentTranslationOffset);
             mAnimator.start();

@@ -96,11 +96,12 @@ public class ShadowCoordinatorLayout extends CoordinatorLayout {
     }
 
     /**
-     * Only updates the flag. The change shows on the next draw of this layout.
+     * Updates the flag and redraws this layout, so the change shows at once.
      */
     public void setShadowVisible(boolean shadowVisible) {
         if (mShadowVisible != shadowVisible) {
             mShadowVisible = shadowVisible;
+            invalidate();
         }
     }
 

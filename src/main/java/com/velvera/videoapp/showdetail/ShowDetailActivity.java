@@ -563,8 +563,8 @@ public final class ShowDetailActivity extends BaseActivity {
         @Override
         public void onPlayerPresenterReady(FeedVideoPlayerPresenter presenter) {
             BuzzFeedVideoPlayer player = presenter.getVideoPlayer();
-            // Nothing is bound until the presenter has a prepared player with a control to drive.
-            if (!presenter.isPlayerPrepared() || player == null || player.getPlayerControl() == null) {
+            // Nothing is bound until the presenter has a player with a control to drive.
+            if (player == null || player.getPlayerControl() == null) {
                 return;
             }
 

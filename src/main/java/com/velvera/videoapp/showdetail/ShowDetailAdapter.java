@@ -44,14 +44,19 @@ public class ShowDetailAdapter extends PresenterAdapter {
     @Override
     public void notifyDataSetUpdated() {
         int oldSize = mItemCount;
+        boolean hadEndCard = oldSize > mVideos.size();
         setupVideoList();
 
         // Growth means pages were appended, so only the new tail is announced. A smaller count
-        // forces a full refresh, and an unchanged count sends no notification.
+        // forces a full refresh. Unless the count shrank, a former end card's slot now holds a
+        // video (or the end card again), so it is announced as changed.
         if (oldSize < mItemCount) {
             notifyItemRangeInserted(oldSize, mItemCount - oldSize);
         } else if (oldSize != mItemCount) {
             notifyDataSetChanged();
+        }
+        if (hadEndCard && oldSize <= mItemCount) {
+            notifyItemChanged(oldSize - 1);
         }
     }
 

@@ -102,12 +102,12 @@ public final class ShowDetailFragment extends VideoFragment {
     }
 
     /**
-     * Called from setShowId, onResume and connectivity changes. Uses the bound progress bar, so it
-     * expects the view to exist.
+     * Called from setShowId, onResume and connectivity changes. Uses the bound views, so it does
+     * nothing while there is no view; onResume loads once the view exists.
      */
     final synchronized void loadShowIfReady() {
         // Load once per view when a show id is set; reuse already loaded data.
-        if (needsReload && !TextUtils.isEmpty(showId)) {
+        if (needsReload && !TextUtils.isEmpty(showId) && mProgressBar != null) {
             if(showDetail == null) {
                 mProgressBar.setVisibility(View.VISIBLE);
                 // Page 1 only. The tag must match the one cancelled in onDestroyView.

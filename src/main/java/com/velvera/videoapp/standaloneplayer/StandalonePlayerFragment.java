@@ -95,7 +95,6 @@ public class StandalonePlayerFragment extends BaseFragment implements
         super.onCreate(savedInstanceState);
 
         mVideoProvider = VideoProvider.getInstance(getActivity());
-        mVideoProviderCallbacks = new VideoProviderCallbacks();
         mVideoPlayerConfig = VideoPlayerConfiguration.getInstance();
     }
 
@@ -119,8 +118,10 @@ public class StandalonePlayerFragment extends BaseFragment implements
         });
 
         registerLifecycleListener(mStandalonePlayerPresenter);
-        // The bitrate limit is set before the video request is issued.
+        // The bitrate limit is set before the video request is issued. Like the presenter, the
+        // request callbacks are made per view, since onDestroyView drops them.
         maybeLimitMobileDataUsage();
+        mVideoProviderCallbacks = new VideoProviderCallbacks();
         requestDataSync();
 
         return rootView;
@@ -198,6 +199,7 @@ public class StandalonePlayerFragment extends BaseFragment implements
         // Removing the listener stops the presenter from calling back into a fragment whose views
         // are unbound.
         mStandalonePlayerPresenter.setPlaybackStateListener(null);
+        unregisterLifecycleListener(mStandalonePlayerPresenter);
         ButterKnife.unbind(this);
         Analytics analytics = Analytics.getInstance();
         // Unlike onPause, the stop event is sent here even at position zero.
@@ -230,23 +232,26 @@ public class StandalonePlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPlayerStateChanged(int playerState, boolean playWhenReady) {
-        // For state 4, the host is told playback is on and the UI hides after a delay. For state
-        // 5, the value reported follows playWhenReady, and the UI is shown when it is false. Other
-        // states do nothing.
+    public void onPlayerStateChanged(int playerState, boolean hasLooped) {
+        // For state 4, the host is told whether playback is on, and only then does the UI hide
+        // after a delay. For state 5, the value reported follows hasLooped, and the UI is shown
+        // when it is false. Other states do nothing.
         if (playerState == 4) {
-            requestSystemUiAction(SystemUiActionListener.SystemUiAction.HIDE_UI_DELAYED);
+            boolean isPlaying = mStandalonePlayerPresenter.getPlayWhenReady();
+            if (isPlaying) {
+                requestSystemUiAction(SystemUiActionListener.SystemUiAction.HIDE_UI_DELAYED);
+            }
 
             if (null != mCallbacks) {
-                mCallbacks.onStandalonePlaybackStateChanged(true);
+                mCallbacks.onStandalonePlaybackStateChanged(isPlaying);
             }
         } else if (playerState == 5) {
-            if (!playWhenReady) {
+            if (!hasLooped) {
                 requestSystemUiAction(SystemUiActionListener.SystemUiAction.SHOW_UI);
             }
 
             if (null != mCallbacks) {
-                mCallbacks.onStandalonePlaybackStateChanged(playWhenReady);
+                mCallbacks.onStandalonePlaybackStateChanged(hasLooped);
             }
         }
     }

@@ -31,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 
 import static android.os.Looper.getMainLooper;
 import static com.velvera.videoapp.PhoneStart.awaitIdle;
@@ -162,5 +164,35 @@ public class ShowDetailActivityTest {
     private String snackbar() {
         shadowOf(getMainLooper()).idle();
         return text(android.support.design.R.id.snackbar_text);
+    }
+
+    @Test
+    public void nextPageRedrawsTheEndCardAsTheVideo() throws Exception {
+        open("1");
+        RecyclerView list = (RecyclerView) mActivity.findViewById(R.id.recyclerView);
+        awaitIdle(() -> list.getAdapter() != null);
+
+        // Page 2 holds one video and no next page: the count stays 4, the end card's slot changes.
+        list.scrollToPosition(3);
+        awaitIdle(() -> list.getAdapter().getItemViewType(3) == ShowDetailAdapter.VIEW_TYPE_VIDEOS);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShowDetailAdapter.VIEW_TYPE_VIDEOS, list.findViewHolderForAdapterPosition(3).getItemViewType());
+    }
+
+    @Test
+    public void appBarFollowsTheSystemUiWhileTheListIsStale() throws Exception {
+        open("1");
+        RecyclerView list = (RecyclerView) mActivity.findViewById(R.id.recyclerView);
+        awaitIdle(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        View appBar = mActivity.findViewById(R.id.show_appbar);
+        int top = appBar.getTop();
+
+        // The list is told of a change; the system UI goes and comes back (as the helper reports
+        // it) before the list's next layout.
+        list.getAdapter().notifyDataSetChanged();
+        mActivity.onVisibilityChange(false);
+        mActivity.onVisibilityChange(true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(top, appBar.getTop());
     }
 }

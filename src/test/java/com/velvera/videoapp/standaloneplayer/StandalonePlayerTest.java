@@ -1,8 +1,10 @@
 package com.velvera.videoapp.standaloneplayer;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.velvera.stubs.server.LocalApiServer;
 import com.velvera.videoapp.R;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
 import com.velvera.videoapp.data.VideoPlayerConfiguration;
+import com.velvera.videoapp.util.SystemUiActionListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,5 +170,28 @@ public class StandalonePlayerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void rebuiltViewPlaysTheVideoAgain() throws Exception {
+        Activity activity = open("1787").get();
+        playing(activity);
+        Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.standalone_player_fragment_container);
+
+        activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+        playing(activity);
+    }
+
+    @Test
+    public void pauseKeyKeepsTheControlsShown() throws Exception {
+        StandalonePlayerActivity activity = open("1787").get();
+        BuzzFeedVideoPlayer player = playing(activity);
+        activity.requestSystemUiAction(SystemUiActionListener.SystemUiAction.SHOW_UI);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(player.getPlayWhenReady());
+        assertTrue(activity.isSystemUiVisible());
     }
 }

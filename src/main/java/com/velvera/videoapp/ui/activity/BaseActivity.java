@@ -163,7 +163,8 @@ public abstract class BaseActivity extends InstabugAppCompatActivity implements
 
     @Override
     public void requestFooterVisibility(boolean shouldShow) {
-        autoShowOrHideFooter(shouldShow);
+        // A disabled footer is never shown.
+        autoShowOrHideFooter(shouldShow && mFooterViewEnabled);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class DeepLinkActivity extends Activity {
      */
     public void processDeepLink(Uri uri) {
         Timber.d("Deep Link: %s", uri.getHost());
-        switch (uri.getHost()) {
+        switch (uri.getHost() != null ? uri.getHost() : "") {
             case URI_FEED:
                 ExploreActivity.start(this, 0);
                 break;
@@ -86,8 +86,9 @@ public class DeepLinkActivity extends Activity {
      * @param uri  Uri whose path holds the target show ID
      */
     private void displayShowPage(Uri uri) {
-        // The ID is the path without its leading slash, e.g. path "/123" gives "123".
-        final String showId = uri.getPath().substring(1);
+        // The ID is the path without its leading slash, e.g. path "/123" gives "123"; an empty
+        // path gives "".
+        final String showId = uri.getPath().replaceFirst("^/", "");
         // An empty show ID does nothing: no error and no navigation.
         if (!TextUtils.isEmpty(showId)) {
             VideoProvider videoProvider = BFVideoProvider.getInstance(this);
@@ -111,7 +112,7 @@ public class DeepLinkActivity extends Activity {
 
     private void playSingleVideo(Uri uri) {
         // Same path rule as shows: "/123" gives video ID "123".
-        String videoId = uri.getPath().substring(1);
+        String videoId = uri.getPath().replaceFirst("^/", "");
         // An empty video ID is only logged, and no page is opened.
         if (TextUtils.isEmpty(videoId)) {
             Timber.d("Unable to play video. uri=" + uri.toString());

@@ -110,4 +110,10 @@ public class DeepLinkActivityTest {
         ExploreActivity explore = Robolectric.buildActivity(ExploreActivity.class, intent).setup().get();
         return ((ViewPager) explore.findViewById(R.id.explore_viewpager)).getCurrentItem();
     }
+
+    @Test
+    public void showAndVideoLinksWithoutAnIdOpenNothing() {
+        assertTrue(open("velvera-video://shows").isEmpty());
+        assertTrue(open("velvera-video://videos").isEmpty());
+    }
 }

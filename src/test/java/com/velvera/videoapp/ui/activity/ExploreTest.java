@@ -189,4 +189,13 @@ public class ExploreTest {
         }
         return delivered;
     }
+
+    @Test
+    public void disabledFooterStaysHiddenWhenAFragmentAsksForIt() throws Exception {
+        BaseActivity activity = (BaseActivity) PhoneStart.launch(mServer);
+        activity.setFooterViewEnabled(false);
+
+        activity.requestFooterVisibility(true);
+        assertFalse(activity.isFooterViewVisible());
+    }
 }
