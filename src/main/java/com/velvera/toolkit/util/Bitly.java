@@ -39,6 +39,7 @@ public class Bitly {
     private static String mUserName;
     private static String mApiKey;
     private static Uri mBitlyUri;
+    private static RequestQueue sRequestQueue;
 
     public static void initialize(String username, String apiKey) {
         mUserName = username;
@@ -63,15 +64,19 @@ public class Bitly {
             // appendQueryParameter encodes the value, so '&' or '?' inside the long URL stays part
             // of longUrl.
             Uri requestUri = mBitlyUri.buildUpon().appendQueryParameter(LONG_URL_QUERY_PARAM, url).build();
-            RequestQueue requestQueue = Volley.newRequestQueue(context);
+            // One queue serves every call, so its dispatcher threads are started only once.
+            if (sRequestQueue == null) {
+                sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            RequestQueue requestQueue = sRequestQueue;
             StringRequest request = new StringRequest(Request.Method.GET,
                     requestUri.toString(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogUtil.d(TAG, response);
                     String shortUrl = parseUrlFromResponse(response, url);
-                    // shortUrl is the original URL when the body has no "results" object or is not
-                    // JSON, and null when the entry has no "shortUrl".
+                    // shortUrl is the original URL when the body has no "results" object, no entry
+                    // for the URL or is not JSON, and null when the entry has no "shortUrl".
                     listener.onComplete(shortUrl);
                 }
             }, new Response.ErrorListener() {
@@ -96,8 +101,9 @@ public class Bitly {
             if (resultsJson != null) {
                 // Results are keyed by the exact long URL that was sent.
                 JSONObject jsonObject = resultsJson.optJSONObject(originalUrl);
-                String shortUrl = jsonObject.optString("shortUrl", null);
-                url = shortUrl;
+                if (jsonObject != null) {
+                    url = jsonObject.optString("shortUrl", null);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

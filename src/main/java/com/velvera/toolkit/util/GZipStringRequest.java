@@ -78,9 +78,10 @@ public class GZipStringRequest extends Request<String> {
                 InputStreamReader reader = new InputStreamReader(gStream);
                 BufferedReader in = new BufferedReader(reader);
 
-                String read;
-                while ((read = in.readLine()) != null) {
-                    stringBuilder.append(read);
+                char[] read = new char[4096];
+                int count;
+                while ((count = in.read(read)) != -1) {
+                    stringBuilder.append(read, 0, count);
                 }
 
                 //close streams

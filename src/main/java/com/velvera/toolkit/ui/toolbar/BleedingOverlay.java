@@ -42,9 +42,9 @@ public class BleedingOverlay extends View {
         }
 
         if (bottomAnchor) {
-            // Measures the offset from the far end of the range; e.g. scrollTarget 300 and
-            // bleedOffset 300 give 0, so alpha 0.
-            bleedOffset = (int) scrollTarget - bleedOffset;
+            // Measures the offset's size from the far end of the range; e.g. scrollTarget 300 and
+            // bleedOffset -300 (or 300) give 0, so alpha 0.
+            bleedOffset = (int) scrollTarget - Math.abs(bleedOffset);
         }
 
         // Alpha grows linearly with the offset's size, whatever its sign, and is clamped to [0,

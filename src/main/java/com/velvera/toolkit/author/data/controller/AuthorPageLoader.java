@@ -121,6 +121,7 @@ public class AuthorPageLoader {
                }
             } catch (JSONException e) {
                LogUtil.e(TAG, "Error parsing Author flow JSON: " + e);
+               detailListener.onError();
             }
          }
       }, new Response.ErrorListener() {

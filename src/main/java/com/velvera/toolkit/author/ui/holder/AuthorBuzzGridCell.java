@@ -90,10 +90,11 @@ public class AuthorBuzzGridCell extends AuthorViewHolder {
 
       String title = buzz.getName();
 
-      // The title is parsed as HTML. A null or empty title leaves the view's previous text
-      // unchanged.
+      // The title is parsed as HTML. A null or empty title clears the recycled view's text.
       if (title != null && title.length() > 0) {
          titleTextView.setText(Html.fromHtml(title));
+      } else {
+         titleTextView.setText(null);
       }
 
       // Do work with the video icon.

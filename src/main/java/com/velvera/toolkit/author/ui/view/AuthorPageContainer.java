@@ -196,6 +196,9 @@ public class AuthorPageContainer extends FrameLayout {
                 // The transition already ended while the image was still loading, so finish it now
                 if(mHeaderAnimationState == ANIMATION_FAILED) {
                     finishTransition();
+                } else if (mHeaderAnimationState == ANIMATION_COMPLETE) {
+                    // The header was already shown without the image, so blur it now.
+                    blurHeaderView();
                 }
             }
 
@@ -427,9 +430,9 @@ public class AuthorPageContainer extends FrameLayout {
 
     private void animateAuthorCircleAvatar() {
         mAuthorCircleAvatar.setVisibility(VISIBLE);
-        // AVATAR_SCALE doubles as the scale factor, so the avatar grows to 64 times its laid-out
-        // size. ViewPropertyAnimator starts on its own without start().
-        mAuthorCircleAvatar.animate().scaleX(AVATAR_SCALE).scaleY(AVATAR_SCALE).setDuration(AVATAR_SCALE_ANIMATION_DURATION);
+        // The avatar grows to its laid-out size. ViewPropertyAnimator starts on its own without
+        // start().
+        mAuthorCircleAvatar.animate().scaleX(1).scaleY(1).setDuration(AVATAR_SCALE_ANIMATION_DURATION);
         showContent();
     }
 
