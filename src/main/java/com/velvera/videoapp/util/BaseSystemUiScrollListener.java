@@ -69,8 +69,8 @@ public abstract class BaseSystemUiScrollListener extends RecyclerView.OnScrollLi
             mPendingHide = false;
             mIsScrolledToTop = true;
         } else {
-            // Otherwise, we have left the top of the list.
-            if (mIsScrolledToTop) {
+            // Otherwise, we have left the top of the list once it can scroll up again.
+            if (ViewCompat.canScrollVertically(recyclerView, -1)) {
                 mIsScrolledToTop = false;
             }
         }

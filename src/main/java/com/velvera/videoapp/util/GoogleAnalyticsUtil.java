@@ -59,12 +59,12 @@ public class GoogleAnalyticsUtil {
     }
 
     private static Tracker sTracker;
-    private static GoogleAnalyticsUtil sInstance;
+    private static volatile GoogleAnalyticsUtil sInstance;
 
     public static GoogleAnalyticsUtil getInstance() {
-        if (sTracker == null) {
+        if (sInstance == null) {
             synchronized (GoogleAnalyticsUtil.class) {
-                if (sTracker == null) {
+                if (sInstance == null) {
                     sInstance = new GoogleAnalyticsUtil();
                 }
             }

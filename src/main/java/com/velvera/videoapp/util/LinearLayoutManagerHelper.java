@@ -124,11 +124,15 @@ public class LinearLayoutManagerHelper {
             if (findMostCompleteViewHolder) {
                 final int midPointView = view.getTop() + view.getHeight() / 2;
                 // Scanning forward, the first visible child whose centre lies below the midpoint
-                // is returned at once; scanning backward, the first at or above it. Earlier
-                // candidates are not compared against it.
+                // ends the search; scanning backward, the first at or above it. It is returned
+                // only when closer than every earlier candidate.
                 if (iterationIncrement > 0 && midPointView > midPoint
                         || iterationIncrement < 0 && midPointView <= midPoint) {
-                    return mRecyclerView.findViewHolderForAdapterPosition(mLayoutManager.getPosition(view));
+                    if (mostCenteredItem.view == null
+                            || Math.abs(midPointView - midPoint) < mostCenteredItem.offset) {
+                        return mRecyclerView.findViewHolderForAdapterPosition(mLayoutManager.getPosition(view));
+                    }
+                    break;
                 } else {
                     // Find the most centered view
                     final int distanceFromMidPoint = Math.abs(midPointView - midPoint);

@@ -132,9 +132,9 @@ public class ShareUtil {
 
                 @Override
                 public void onShareLinkFailed() {
-                    // Nothing beyond the base call: no toast, and the caller has already received
-                    // true.
+                    // The caller has already received true, so the failure is shown here.
                     super.onShareLinkFailed();
+                    Toast.makeText(context, R.string.sharing_video_error, Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -164,6 +164,8 @@ public class ShareUtil {
             generateBranchIOShareUrl(context, video, new Branch.BranchLinkCreateListener() {
                 @Override
                 public void onLinkCreate(String url, BranchError error) {
+                    // A listener canceled while the link was being created gets no callback.
+                    if (listener.mIsCanceled) return;
                     // Any non-null error counts as a failure, even if a url was also returned.
                     if (error != null) {
                         Timber.e("Error attempting to create a short URL");

@@ -23,7 +23,7 @@ public class Typefaces {
         public static final String REGULAR_ITALIC = "ProximaNova-RegItalic.otf";
         public static final String SEMIBOLD = "ProximaNova-Semibold.otf";
         public static final String BOLD = "ProximaNova-Bold.otf";
-        public static final String EXTRABOLD = "ProximaNova-Extrabold.ot";
+        public static final String EXTRABOLD = "ProximaNova-Extrabold.otf";
         public static final String BOLD_ITALICS = "ProximaNova-BoldIt.otf";
     }
 

@@ -131,12 +131,12 @@ public final class UIUtils {
 
   /**
    * Helper to find the center position of a view in pixels, computed as half of
-   * (top - bottom).
+   * (top + bottom).
    *
    * @param view The view to find the center position of in pixels.
    */
   public static int findViewCenterPositionInPixels(@NonNull View view) {
-    return (view.getTop() - view.getBottom()) / 2;
+    return (view.getTop() + view.getBottom()) / 2;
   }
 
   /**

@@ -121,23 +121,32 @@ public class EmailFeedBackPreference extends BFPreference {
             // The same file is overwritten on every run. "logcat -d" dumps the current buffer and
             // exits, so the read loop ends.
             File file = new File(context.getExternalFilesDir(null), "logcat.txt");
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec("logcat -d");
+                process = Runtime.getRuntime().exec("logcat -d");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
                 FileOutputStream fis = new FileOutputStream(file);
-                String separator = System.getProperty("line.separator");
-                String line = null;
-                while ((line = bufferedReader.readLine()) != null) {
-                    // ProgressBar debug lines are dropped. Every other line is written followed by
-                    // the platform line separator.
-                    if (!line.contains("D/ProgressBar")) {
-                        fis.write((line + separator).getBytes());
+                try {
+                    String separator = System.getProperty("line.separator");
+                    String line = null;
+                    while ((line = bufferedReader.readLine()) != null) {
+                        // ProgressBar debug lines are dropped. Every other line is written followed
+                        // by the platform line separator.
+                        if (!line.contains("D/ProgressBar")) {
+                            fis.write((line + separator).getBytes());
+                        }
                     }
+                } finally {
+                    fis.close();
+                    bufferedReader.close();
                 }
-                fis.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (process != null) {
+                    process.destroy();
+                }
             }
 
             File zipLogFile = new File(context.getExternalFilesDir(null), "extra.dat");

@@ -50,6 +50,8 @@ public class BuzzToolbar extends Toolbar {
         // subclass fields, which are not yet initialised.
         inflate(getContext(), getLayoutResourceId(), this);
         ButterKnife.bind(this);
+        // Moves a title that the base constructor set from the layout into the custom title view.
+        setTitle(getTitle());
     }
 
     protected int getLayoutResourceId() {
@@ -69,6 +71,11 @@ public class BuzzToolbar extends Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        // The base constructor sets a layout's title before the custom title view is bound.
+        if (mTitleTextView == null) {
+            super.setTitle(title);
+            return;
+        }
         super.setTitle("");
         mTitleTextView.setText(title);
     }

@@ -30,7 +30,7 @@ public class BuzzToolbarWide extends BuzzToolbar {
     }
 
     public BuzzToolbarWide(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.toolbarStyle);
     }
 
     public BuzzToolbarWide(Context context, AttributeSet attrs, int defStyleAttr) {

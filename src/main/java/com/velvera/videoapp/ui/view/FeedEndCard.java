@@ -27,8 +27,7 @@ public class FeedEndCard extends RelativeLayout {
     ProgressBar mProgressSpinner;
 
     /**
-     * Only assigned here; setViewType changes the spinner's visibility, not this field, so
-     * getCurrentState returns PROGRESS.
+     * PROGRESS until setViewType sets another state.
      */
     private State mCurrentState = State.PROGRESS;
 
@@ -74,6 +73,7 @@ public class FeedEndCard extends RelativeLayout {
     }
 
     public void setViewType(State type) {
+        mCurrentState = type;
         switch (type) {
             case EMPTY:
                 // INVISIBLE keeps the spinner's space, so the card's size is the same in both

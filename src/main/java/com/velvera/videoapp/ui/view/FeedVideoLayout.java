@@ -319,6 +319,7 @@ public class FeedVideoLayout extends LinearLayout
                             // animateFade assigns the new mTargetAlpha before calling cancel(), so
                             // a cancel snaps the containers to the new target. It also drops any
                             // pending fade-out.
+                            mCurrentAlpha = mTargetAlpha;
                             updateDecorationContainerAlpha(mTargetAlpha);
                             FeedVideoLayout.this.removeCallbacks(mFadeOutRunnable);
                         }

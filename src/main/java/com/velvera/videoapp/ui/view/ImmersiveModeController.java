@@ -154,6 +154,11 @@ public class ImmersiveModeController {
             // Cancelled before mRecyclerView is nulled, because the update callback invalidates
             // mRecyclerView. The resulting end callback still finds mCurrentFocusViewHolder set.
             mMaskItemDecoration.cancelAnimation();
+            // A later attach starts outside immersive mode, with the mask clear.
+            mImmersiveMode = false;
+            mPendingImmersiveMode = false;
+            mMaskItemDecoration.mTargetAlpha = 0;
+            mMaskItemDecoration.mPaint.setAlpha(0);
 
             mRecyclerView.removeItemDecoration(mMaskItemDecoration);
             mRecyclerView.removeOnScrollListener(mOnScrollListenerInternal);

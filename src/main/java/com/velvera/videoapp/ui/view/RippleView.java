@@ -93,6 +93,7 @@ public class RippleView extends View implements TimeAnimator.TimeListener {
      * Forward ripple: the radius grows from 0 to mMaxCircleRadius over mDuration.
      */
     public void startRipple() {
+        clearRippleAnimation();
         mReverse = false;
         mCircleCurrentRadius = 0;
         mAnimator = new TimeAnimator();
@@ -106,6 +107,7 @@ public class RippleView extends View implements TimeAnimator.TimeListener {
      * milliseconds.
      */
     public void startReverseRipple(long delay) {
+        clearRippleAnimation();
         mReverse = true;
         mCircleCurrentRadius = mMaxCircleRadius;
         mAnimator = new TimeAnimator();

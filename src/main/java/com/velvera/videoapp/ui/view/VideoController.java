@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.DimenRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.graphics.drawable.DrawableCompat;
@@ -503,7 +502,8 @@ public class VideoController extends FrameLayout {
         updateVolumeMuteButton();
     }
 
-    public void setControllerButtonSpacing(@DimenRes int marginSpacing) {
+    /** @param marginSpacing the spacing in pixels, not a dimension resource id */
+    public void setControllerButtonSpacing(int marginSpacing) {
         if (mMuteButton != null && mPauseButton != null) {
             // set spacing after the mute button
             ViewGroup.MarginLayoutParams muteLayoutParams = (ViewGroup.MarginLayoutParams) mMuteButton.getLayoutParams();
@@ -517,7 +517,8 @@ public class VideoController extends FrameLayout {
         }
     }
 
-    public void setControllerHeight(@DimenRes int height) {
+    /** @param height the height in pixels, not a dimension resource id */
+    public void setControllerHeight(int height) {
         if (height != 0) {
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             layoutParams.height = height;

@@ -17,18 +17,25 @@ import com.velvera.videoapp.PhoneStart;
 import com.velvera.videoapp.R;
 import com.velvera.videoapp.application.ApplicationStartTest;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
+import com.velvera.videoapp.data.model.Video;
+import com.velvera.videoapp.framework.player.FeedVideoPlayerPresenter;
 import com.velvera.videoapp.showdetail.ShowDetailActivity;
 import com.velvera.videoapp.ui.fragment.AbstractFeedFragment;
+import com.velvera.videoapp.ui.view.BaseViewHolder;
+import com.velvera.videoapp.ui.view.BuzzToolbar;
 import com.velvera.videoapp.util.PrefUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
@@ -188,5 +195,33 @@ public class ExploreTest {
             }
         }
         return delivered;
+    }
+
+    @Test
+    public void toolbarFromALayoutWithATitleShowsItInItsTitleView() throws Exception {
+        Activity activity = PhoneStart.launch(mServer);
+        BuzzToolbar toolbar = new BuzzToolbar(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.title, "Kitchen Hour").build());
+        assertEquals("Kitchen Hour", toolbar.getTitleTextView().getText().toString());
+    }
+
+    @Test
+    public void feedHiddenWithNothingFocusedFocusesTheMostCenteredCardWhenShown() throws Exception {
+        PhoneStart.startOn(mServer);
+        ActivityController<ExploreActivity> explore = Robolectric.buildActivity(ExploreActivity.class).setup();
+        RecyclerView feed = feed(explore.get());
+        // Past the first focus's snap; then the focused banner scrolls away.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        feed.scrollToPosition(1);
+        PhoneStart.await(() -> feed.findViewHolderForAdapterPosition(2) != null);
+        View card = feed.findViewHolderForAdapterPosition(2).itemView;
+        // Card 2's centre 10 px above the list's middle; card 3's lies below it, farther away.
+        feed.scrollBy(0, (card.getTop() + card.getBottom()) / 2 - (feed.getHeight() / 2 - 10));
+        Video video = (Video) ((BaseViewHolder) feed.findViewHolderForAdapterPosition(2)).getModel();
+
+        explore.pause().resume();
+        FeedVideoPlayerPresenter player = ((AbstractFeedFragment) explore.get().getFragmentManager()
+                .getFragments().get(0)).getVideoPlayerPresenter();
+        assertEquals(video.getId(), player.getVideo().getId());
     }
 }
