@@ -1,6 +1,7 @@
 package com.velvera.android.buzzfeedvideoplayer;
 
 import android.app.Activity;
+import android.graphics.SurfaceTexture;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -11,7 +12,11 @@ import com.velvera.android.buzzfeedvideoplayer.model.BuzzFeedVideo;
 import com.velvera.android.buzzfeedvideoplayer.model.BuzzFeedVideoInfo;
 import com.velvera.android.buzzfeedvideoplayer.player.VideoType;
 import com.velvera.android.buzzfeedvideoplayer.ui.activity.BuzzFeedVideoPlayerActivity;
+import com.velvera.android.buzzfeedvideoplayer.ui.fragment.BuzzFeedVideoPlayerFragment;
 import com.velvera.android.buzzfeedvideoplayer.ui.view.BuzzFeedVideoView;
+import com.velvera.android.buzzfeedvideoplayer.ui.view.MultiProgressLayout;
+import com.velvera.android.buzzfeedvideoplayer.ui.view.SingleProgressLayout;
+import com.velvera.android.buzzfeedvideoplayer.ui.view.VideoSurfaceContainer;
 import com.velvera.stubs.server.LocalApiServer;
 import com.velvera.videoapp.application.ApplicationStartTest;
 import com.google.android.exoplayer.util.PlayerControl;
@@ -26,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +39,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static com.velvera.videoapp.PhoneStart.awaitIdle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +124,103 @@ public class PlayerScreensTest {
         assertTrue(view.isPlaying());
         assertEquals(32000, control[0].getDuration());
         assertTrue(mServer.requests().contains("GET /v1/media/1781.m3u8"));
+    }
+
+    @Test
+    public void reloadingFromAVideoPlaysItAloneInsteadOfThePlayingPlaylist() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BuzzFeedVideoPlayerFragment fragment = new BuzzFeedVideoPlayerFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final Object[] next = new Object[2];
+        fragment.setCallbacks(new BuzzFeedVideoPlayerFragment.VideoCallbacks() {
+            @Override public void onPlayerPrepared(PlayerControl playerControl) { }
+            @Override public void onPlayerFinished(boolean isLastVideoInPlaylist) { }
+            @Override public void onPlayerStateChanged(boolean isPlaying, int state) { }
+            @Override public void onPlayerError() { }
+            @Override public void onVideoInfoLoaded(BuzzFeedVideo video) { }
+            @Override public void onNextVideoInfoLoaded(BuzzFeedVideo video, boolean isLastVideoInPlaylist) {
+                next[0] = video;
+                next[1] = isLastVideoInPlaylist;
+            }
+        });
+        fragment.reloadFromPlaylist(Arrays.asList(mFirst, mSecond), 0, 0L);
+        awaitIdle(() -> mServer.requests().contains("GET /v1/media/1781.m3u8"));
+
+        fragment.reloadFromVideo(mSecond);
+
+        // The playing video gives way to the new one, which has no next video.
+        awaitIdle(() -> mServer.requests().contains("GET /v1/media/1782.m3u8"));
+        assertNull(next[0]);
+        assertEquals(true, next[1]);
+    }
+
+    @Test
+    public void singleProgressShowsAgainAfterADismiss() {
+        SingleProgressLayout progress = new SingleProgressLayout(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(progress);
+
+        progress.show();
+        progress.dismiss(false);
+        progress.show();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(1f, progress.getAlpha(), 0f);
+
+        progress.dismiss();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        progress.show(false);
+        assertEquals(1f, progress.getAlpha(), 0f);
+    }
+
+    @Test
+    public void multiProgressBuiltInCodeShowsAgainAndStaysDismissed() {
+        MultiProgressLayout progress = new MultiProgressLayout(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(progress);
+        View spinner = progress.findViewById(R.id.progress_container);
+
+        progress.show();
+        progress.dismiss(false);
+        progress.show();
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+
+        // After a dismiss, a show brings the spinner back once loading has lasted 10 s ...
+        progress.dismiss();
+        progress.show();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1f, spinner.getAlpha(), 0f);
+
+        // ... unless it is dismissed before.
+        progress.dismiss();
+        progress.show();
+        progress.dismiss(false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.INVISIBLE, spinner.getVisibility());
+    }
+
+    @Test
+    public void surfaceContainerKeepsTheVideoProportions() {
+        VideoSurfaceContainer container = new VideoSurfaceContainer(RuntimeEnvironment.getApplication());
+
+        container.updateVideoSizeInfo(1280, 720, 1f);
+
+        int side = View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY);
+        container.measure(side, side);
+        assertEquals(360, container.findViewById(R.id.video_content_frame).getMeasuredHeight());
+    }
+
+    @Test
+    public void videoViewKeepsItsResumePositionAndReleasesItsSurface() {
+        BuzzFeedVideoView view = new BuzzFeedVideoView(RuntimeEnvironment.getApplication());
+        view.setVideoSource(new BuzzFeedVideo.Builder("1781", mServer.baseUrl() + "media/1781.m3u8")
+                .withType(VideoType.HLS).withStartPosition(12000).build());
+
+        view.stop();
+        assertEquals(12000, view.getVideoSource().getStartPosition());
+
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.onSurfaceTextureAvailable(texture, 640, 360);
+        // True: the TextureView releases the texture.
+        assertTrue(view.onSurfaceTextureDestroyed(texture));
     }
 
     private BuzzFeedVideo video(String id, String title) {

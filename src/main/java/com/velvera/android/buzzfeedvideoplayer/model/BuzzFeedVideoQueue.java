@@ -50,8 +50,8 @@ public final class BuzzFeedVideoQueue {
     }
 
     public BuzzFeedVideo getVideoFromSinglePlaylist(int order) {
-        // Returns null when order is at or past the end of the first playlist.
-        return hasPlaylistForPosition(0) && order < mVideoPlaylists.get(0).size() ? mVideoPlaylists.get(0).get(order) : null;
+        // Returns null when the first slot holds null or order is at or past its end.
+        return hasPlaylistForPosition(0) && mVideoPlaylists.get(0) != null && order < mVideoPlaylists.get(0).size() ? mVideoPlaylists.get(0).get(order) : null;
     }
 
     public static class Builder {

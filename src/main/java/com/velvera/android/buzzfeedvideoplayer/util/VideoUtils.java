@@ -57,7 +57,6 @@ public final class VideoUtils {
             wrapper.putLong("video-start-position", mainVideo.getStartPosition());
             wrapper.putBoolean("video-loop-playback", mainVideo.isLoopPlaybackEnabled());
             wrapper.putInt("video-loop-count", mainVideo.getLoopCount());
-            // bundleToVideoInfo does not read "video-duration" back for the main video.
             wrapper.putLong("video-duration", mainVideo.getDuration());
         }
 
@@ -79,8 +78,6 @@ public final class VideoUtils {
                     obj.put("video-thumbnail-uri", playListVideo.getThumbnailUri());
                     obj.put("video-parent-playlist-id", playListVideo.getParentPlaylistId());
                     obj.put("video-type", String.valueOf(playListVideo.getType().id));
-                    // Playlist start position and duration are written here, but bundleToVideoInfo
-                    // restores neither for playlist entries.
                     obj.put("video-start-position", playListVideo.getStartPosition());
                     obj.put("video-loop-playback", playListVideo.isLoopPlaybackEnabled());
                     obj.put("video-loop-count", playListVideo.getLoopCount());
@@ -120,6 +117,7 @@ public final class VideoUtils {
                         .withStartPosition(wrapper.getLong("video-start-position"))
                         .withLoopPlaybackEnabled(wrapper.getBoolean("video-loop-playback"))
                         .withLoopPlaybackCount(wrapper.getInt("video-loop-count"))
+                        .withDuration(wrapper.getLong("video-duration"))
                         .build();
 
         List<BuzzFeedVideo> playlist = null;
@@ -174,6 +172,12 @@ public final class VideoUtils {
                         }
                         if (obj.has("video-loop-count")) {
                             builder.withLoopPlaybackCount(obj.getInt("video-loop-count"));
+                        }
+                        if (obj.has("video-start-position")) {
+                            builder.withStartPosition(obj.getLong("video-start-position"));
+                        }
+                        if (obj.has("video-duration")) {
+                            builder.withDuration(obj.getLong("video-duration"));
                         }
                         playlist.add(builder.build());
                     }

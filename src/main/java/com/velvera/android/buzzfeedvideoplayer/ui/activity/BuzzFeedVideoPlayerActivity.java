@@ -172,7 +172,7 @@ public class BuzzFeedVideoPlayerActivity extends BaseImmersiveActivity {
                 // each selected page reports to the callbacks.
                 mViewPagerAdapter = new SinglePlaylistFragmentPagerAdapter(getFragmentManager(), mPlayerFragmentCallbacks,
                         new BuzzFeedVideoQueue.Builder(selectedVideo).withSinglePlaylist(mSelectedVideoPlaylist)
-                                .withStartingPlaylist(mSelectedPlaylistPosition).build());
+                                .withOrderInPlaylist(mSelectedPlaylistPosition).build());
                 mViewPager.setAdapter(mViewPagerAdapter);
                 mViewPager.setCurrentItem(mSelectedPlaylistPosition);
                 mViewPager.addOnPageChangeListener(mViewPagerAdapter);

@@ -37,7 +37,8 @@ public class SinglePlaylistFragmentPagerAdapter extends VideoFragmentPagerAdapte
 
     @Override
     public int getVideoStartPosition() {
-        return mQueue.getStartingPlaylist();
+        // Pages are videos, so the start page is the video's order in the playlist.
+        return mQueue.getOrderInPlaylist();
     }
 
     @Override

@@ -310,7 +310,7 @@ public final class BuzzFeedVideoPlayerFragment extends Fragment
     private void releasePlayer() {
         if (mVideoPlayer != null) {
             // Saved so a later preparePlayer resumes here. startNextVideo and reset overwrite it
-            // with 0.
+            // with 0, and the reload methods with the new video's start.
             mPlayerPosition = mVideoPlayer.getCurrentPosition();
             mVideoPlayer.release();
             mVideoPlayer.removeListener(this);
@@ -388,8 +388,13 @@ public final class BuzzFeedVideoPlayerFragment extends Fragment
             return;
         }
 
-        // Play a single video
+        // A playing video gives way to this one; its player is built anew below.
+        releasePlayer();
+
+        // Play a single video, without the playlist of an earlier load
         mSelectedVideo = video;
+        mSelectedPlaylist = new ArrayList<>();
+        mOrderInPlaylist = 0;
 
         // Load the selected video at the specified position
         mPlayerPosition = mSelectedVideo.getStartPosition();
@@ -430,6 +435,9 @@ public final class BuzzFeedVideoPlayerFragment extends Fragment
             LogUtils.LOGE(TAG, "Can't proceed. Out of range.");
             return;
         }
+
+        // A playing video gives way to this one; its player is built anew below.
+        releasePlayer();
 
         mSelectedVideo = mSelectedPlaylist.get(mOrderInPlaylist);
 

@@ -209,7 +209,14 @@ public final class BuzzFeedVideoView extends ForceAspectRatioFrameLayout impleme
 
   @Override
   public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-    return false;
+    // The player lets go of the Surface before it is released; returning true lets the
+    // TextureView release the SurfaceTexture.
+    if (mVideoPlayer != null) {
+      mVideoPlayer.blockingClearSurface();
+    }
+    mVideoSurface.release();
+    mVideoSurface = null;
+    return true;
   }
 
   @Override
@@ -270,8 +277,9 @@ public final class BuzzFeedVideoView extends ForceAspectRatioFrameLayout impleme
    * Stops/Releases the VideoPlayer.
    */
   public void stop() {
-    // The position has to be read before releasePlayer, because afterwards it reads 0.
-    if (mVideo != null) {
+    // The position has to be read before releasePlayer, because afterwards it reads 0. Without a
+    // player the position saved earlier stays.
+    if (mVideo != null && mVideoPlayer != null) {
       mVideo.setStartPosition(getCurrentPlayerPosition());
     }
     releasePlayer();
@@ -306,9 +314,9 @@ public final class BuzzFeedVideoView extends ForceAspectRatioFrameLayout impleme
    * @return {@link BuzzFeedVideo} that is being played
    */
   public BuzzFeedVideo getVideoSource() {
-    // Reading the source also writes the current position into it. With no player that position is
-    // 0, replacing any earlier saved one.
-    if (mVideo != null) {
+    // Reading the source also writes the current position into it. With no player the position
+    // saved earlier stays.
+    if (mVideo != null && mVideoPlayer != null) {
       mVideo.setStartPosition(getCurrentPlayerPosition());
     }
     return mVideo;

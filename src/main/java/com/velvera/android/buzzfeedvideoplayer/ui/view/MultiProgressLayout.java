@@ -96,6 +96,15 @@ public final class MultiProgressLayout extends FrameLayout {
     // are both scaled to this range.
     mLinearProgressBar.setMax(1000);
 
+    // Runs after the visibility delay to fade the spinner and hint back in. It is made here, not
+    // in onFinishInflate, so a layout built in code has it too.
+    mProgressHintRunnable = new Runnable() {
+      @Override
+      public void run() {
+        handlePrimaryProgressAnimation(true);
+      }
+    };
+
     // Starts hidden, using INVISIBLE so both bars keep their layout size. This matches
     // mIsProgressVisible starting as false.
     setProgressViewVisibility(false);
@@ -104,18 +113,6 @@ public final class MultiProgressLayout extends FrameLayout {
   //endregion Initialization Methods
 
   //region Base Class Method Overrides
-
-  @Override
-  protected void onFinishInflate() {
-    super.onFinishInflate();
-    // Runs after the visibility delay to fade the spinner and hint back in.
-    mProgressHintRunnable = new Runnable() {
-      @Override
-      public void run() {
-        handlePrimaryProgressAnimation(true);
-      }
-    };
-  }
 
   @Override
   protected void onDetachedFromWindow() {
@@ -367,9 +364,14 @@ public final class MultiProgressLayout extends FrameLayout {
    *                true if not called with parameters {@link #dismiss()}
    */
   public void dismiss(boolean animate) {
-    // A non-animated dismiss hides both bars at once, and progress messages keep running.
+    // A non-animated dismiss hides both bars at once, drops a delayed spinner and clears the
+    // visible flag, so the next animated show runs; progress messages keep running.
     if (animate) animateProgressViewVisibility(false);
-    else setProgressViewVisibility(false);
+    else {
+      removeCallbacks(mProgressHintRunnable);
+      mIsProgressVisible = false;
+      setProgressViewVisibility(false);
+    }
   }
 
   /**

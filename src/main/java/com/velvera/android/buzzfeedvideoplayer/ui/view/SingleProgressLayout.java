@@ -33,8 +33,8 @@ public final class SingleProgressLayout extends RelativeLayout {
     private TextView mProgressHintTextView;
 
     /**
-     * Only the animated show/dismiss path reads or updates this flag; show(false) and
-     * dismiss(false) leave it as it was.
+     * The animated show/dismiss path reads and updates this flag; dismiss(false) clears it, so a
+     * later animated show runs again.
      */
     private boolean mIsProgressVisible = false;
 
@@ -97,6 +97,7 @@ public final class SingleProgressLayout extends RelativeLayout {
         if (animate) {
             animateProgressViewVisibility(false);
         } else {
+            mIsProgressVisible = false;
             setProgressContainerVisibility(false);
             setProgressUserHintVisibility(false);
         }
@@ -125,6 +126,8 @@ public final class SingleProgressLayout extends RelativeLayout {
         if (animate) {
             animateProgressViewVisibility(true);
         } else {
+            // An animated dismiss leaves alpha at 0.
+            setAlpha(1.0f);
             setProgressContainerVisibility(true);
         }
     }

@@ -137,10 +137,10 @@ public class VideoSurfaceContainer extends ForceAspectRatioFrameLayout {
 
     public void updateVideoSizeInfo(final int width, final int height,
             final float pixelWidthHeightRatio) {
-        // NONE leaves sizing to the content frame's aspect ratio. Every other scale type
-        // transforms the TextureView with a matrix.
+        // NONE leaves sizing to the content frame's aspect ratio, the display width over height
+        // (1.0 for a zero height). Every other scale type transforms the TextureView with a matrix.
         if (mScaleType == VideoScaleType.NONE) {
-            setContentFrameAspectRatio(pixelWidthHeightRatio);
+            setContentFrameAspectRatio(height == 0 ? 1 : (width * pixelWidthHeightRatio) / height);
         } else {
             scaleVideoSurfaceSize(width, height);
         }
