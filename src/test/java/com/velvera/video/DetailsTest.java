@@ -10,16 +10,22 @@ import androidx.leanback.widget.DetailsOverviewRowPresenter;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
 
+import com.j256.ormlite.dao.Dao;
+import com.velvera.library.database.model.Collection;
 import com.velvera.library.database.model.CollectionVideo;
 import com.velvera.video.view.BaseActivity;
 import com.velvera.video.view.CollectionDetailsActivity;
 import com.velvera.video.view.CollectionDetailsFragment;
+import com.velvera.video.view.VideoDetailsActivity;
 import com.velvera.video.view.VideoDetailsFragment;
 import com.velvera.video.view.VideoPlaybackActivity;
 import com.velvera.video.widget.CollectionVideoCardPresenter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,5 +66,38 @@ public class DetailsTest extends TvTest {
         }
         assertEquals("PLAY", ((Action) actions.get(0)).getLabel1());
         assertEquals("COLLECTION", ((Action) actions.get(1)).getLabel2());
+    }
+
+    @Test
+    public void detailsLeftBeforeTheirRowsAreBuiltShowThemOnReturn() throws Exception {
+        launch();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // no row task runs before the screens stop
+        ActivityController<?> channel = Robolectric.buildActivity(CollectionDetailsActivity.class,
+                new Intent().putExtra(BaseActivity.EXTRA_COLLECTION_ID, "c1")).setup().pause().stop();
+        ActivityController<?> video = Robolectric.buildActivity(VideoDetailsActivity.class,
+                new Intent().putExtra(BaseActivity.EXTRA_COLLECTION_VIDEO_ID, "c1_1782")).setup().pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        CollectionDetailsFragment channelDetails = (CollectionDetailsFragment) channel.restart().resume().get()
+                .getFragmentManager().findFragmentByTag(CollectionDetailsFragment.TAG);
+        VideoDetailsFragment videoDetails = (VideoDetailsFragment) video.restart().resume().get()
+                .getFragmentManager().findFragmentByTag(VideoDetailsFragment.TAG);
+        waitFor(() -> channelDetails.getAdapter() != null && videoDetails.getAdapter() != null);
+        assertEquals(2, channelDetails.getAdapter().size());
+        assertEquals(2, videoDetails.getAdapter().size());
+    }
+
+    @Test
+    public void aVideoWhoseChannelIsGoneShowsItsDetailsWithoutRelatedVideos() throws Exception {
+        launch();
+        Dao<Collection, String> channels = BFVideoApp.getDatabaseHelper().getDao(Collection.class);
+        channels.deleteById("c3");
+        Activity video = start(new Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity.class)
+                .putExtra(BaseActivity.EXTRA_COLLECTION_VIDEO_ID, "c3_1789")).get();
+        VideoDetailsFragment videoDetails = (VideoDetailsFragment) video.getFragmentManager()
+                .findFragmentByTag(VideoDetailsFragment.TAG);
+        waitFor(() -> videoDetails.getAdapter() != null);
+        assertEquals(1, videoDetails.getAdapter().size());
+        assertEquals("c3_1789", ((CollectionVideo) ((DetailsOverviewRow) videoDetails.getAdapter().get(0)).getItem()).getId());
     }
 }

@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class BFObjectMapper {
     private static boolean DEBUG = false;
@@ -65,10 +66,12 @@ public class BFObjectMapper {
                 else if (fieldname.equals("created_at")) {
                     jp.nextToken();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     video.setCreatedAt(simpleDateFormat.parse(jp.getText(), new ParsePosition(0)));
                 } else if (fieldname.equals("updated_at")) {
                     jp.nextToken();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     video.setUpdatedAt(simpleDateFormat.parse(jp.getText(), new ParsePosition(0)));
                 }
                 else if (fieldname.equals("author")) {
@@ -98,8 +101,7 @@ public class BFObjectMapper {
                         jp.nextToken();
                     }
                     videoHolder.collections = new ArrayList<>();
-                    while (jp.getCurrentToken() != JsonToken.END_ARRAY) {
-                        jp.nextToken();
+                    while (jp.nextToken() != JsonToken.END_ARRAY) {
                         String collectionId = jp.getText();
                         videoHolder.collections.add(collectionId);
                     }
@@ -152,10 +154,12 @@ public class BFObjectMapper {
             } else if (fieldname.equals("created_at")) {
                 jp.nextToken();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 collection.setCreatedAt(simpleDateFormat.parse(jp.getText(), new ParsePosition(0)));
             } else if (fieldname.equals("updated_at")) {
                 jp.nextToken();
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 collection.setUpdatedAt(simpleDateFormat.parse(jp.getText(), new ParsePosition(0)));
             } else if (fieldname.equals("cover_photo_url")) {
                 jp.nextToken();
@@ -186,6 +190,7 @@ public class BFObjectMapper {
     public List<VideoHolder> parseVideoList(JsonParser jp) throws IOException {
         ArrayList<VideoHolder> holderList = new ArrayList<>();
         jp.nextToken();  // Get the '[' character to enter the array.
+        jp.nextToken();  // The first '{', or the ']' of an empty array.
         while (jp.getCurrentToken() != JsonToken.END_ARRAY) {
             VideoHolder videoHolder = readVideo(jp);
             holderList.add(videoHolder);
@@ -197,6 +202,7 @@ public class BFObjectMapper {
     public List<CollectionHolder> parseCollectionList(JsonParser jp) throws IOException {
         ArrayList<CollectionHolder> holderList = new ArrayList<>();
         jp.nextToken();  // Get the '[' character to enter the array.
+        jp.nextToken();  // The first '{', or the ']' of an empty array.
         while (jp.getCurrentToken() != JsonToken.END_ARRAY) {
             CollectionHolder holder = readCollection(jp);
             holderList.add(holder);

@@ -90,8 +90,8 @@ public class BFVideoApiClient {
     }
 
     public static final class Domain {
-        public static String PROD = "http://videoapp-api.example/v1/";
-        public static String STAGE = "http://video-app-api-stage.example/v1";
+        public static String PROD = "https://videoapp-api.example/v1/";
+        public static String STAGE = "https://video-app-api-stage.example/v1";
     }
 
     public interface BFVideoService {

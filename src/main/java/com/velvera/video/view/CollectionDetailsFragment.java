@@ -102,7 +102,10 @@ public class CollectionDetailsFragment extends DetailsFragment {
                 getView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updateBackground(url);
+                        // The screen may have gone within the delay.
+                        if (getActivity() != null) {
+                            updateBackground(url);
+                        }
                     }
                 }, BACKGROUND_UPDATE_DELAY);
             }
@@ -124,9 +127,19 @@ public class CollectionDetailsFragment extends DetailsFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A task cancelled by onStop before it set the adapter is run again.
+        if (mDetailRowBuilderTask.isCancelled() && getAdapter() == null) {
+            mDetailRowBuilderTask = (DetailRowBuilderTask) new DetailRowBuilderTask()
+                    .execute(mSelectedCollection);
+        }
+    }
+
+    @Override
     public void onStop() {
         // A cancelled task skips onPostExecute, so no adapter is set from it after the screen
-        // stops.
+        // stops; onStart then runs it again.
         mDetailRowBuilderTask.cancel(true);
         super.onStop();
     }

@@ -231,6 +231,8 @@ public class CollectionListFragment extends BaseBrowseFragment {
 	// Error UI helpers.
 	//
 	private void showErrorFragment() {
+		// Applies an error screen added just before and not yet committed, so the tag finds it.
+		getFragmentManager().executePendingTransactions();
 		Fragment fragment = getFragmentManager().findFragmentByTag(ErrorFragment.TAG);
 		// Adds at most one error screen. It goes on the back stack so Back dismisses it.
 		if (fragment == null) {

@@ -126,8 +126,8 @@ public class CollectionVideoGridFragment extends VerticalGridFragment {
 		gridPresenter.setNumberOfColumns(NUM_COLUMNS);
 		setGridPresenter(gridPresenter);
 
-		// Rows are built at creation even when the cache is not ready. The observer only reloads
-		// while nothing is loaded.
+		// Rows are built at creation even when the cache is not ready. The observer reloads them
+		// when an update completes.
 		update();
 	}
 
@@ -181,9 +181,9 @@ public class CollectionVideoGridFragment extends VerticalGridFragment {
 		public void onUpdateCacheCompleted(boolean success, String message) {
 			BFLog.logCurrentMethod(this);
 
-			// Ignores success: any completed update reloads, but only when cached data exists and
-			// nothing is loaded yet.
-			if (BFVideoManager.getInstance().isCacheUpdated() && !isLoaded()) {
+			// Ignores success: any completed update reloads when cached data exists, since the rows
+			// are already built at creation.
+			if (BFVideoManager.getInstance().isCacheUpdated()) {
 				update();
 			}
 		}

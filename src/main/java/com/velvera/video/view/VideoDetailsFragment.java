@@ -110,12 +110,16 @@ public class VideoDetailsFragment extends DetailsFragment {
         super.onResume();
         // Without a view there is nothing to post the delayed load on.
         if (getView() != null) {
-            final String url = mSelectedCollectionVideo.getCollection().getCoverPhotoUrl();
+            Collection collection = mSelectedCollectionVideo.getCollection();
+            final String url = collection == null ? null : collection.getCoverPhotoUrl();
             if (url != null && !url.isEmpty()) {
                 getView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updateBackground(url);
+                        // The screen may have gone within the delay.
+                        if (getActivity() != null) {
+                            updateBackground(url);
+                        }
                     }
                 }, BACKGROUND_UPDATE_DELAY);
             }
@@ -155,9 +159,20 @@ public class VideoDetailsFragment extends DetailsFragment {
 
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A task cancelled by onStop before it set the adapter is run again.
+        if (mDetailRowBuilderTask.isCancelled() && getAdapter() == null) {
+            mDetailRowBuilderTask = (DetailRowBuilderTask) new DetailRowBuilderTask()
+                    .execute(mSelectedCollectionVideo);
+        }
+    }
+
+    @Override
     public void onStop() {
         // Only the most recently started task is referenced, because a click on a related card
-        // replaces it. Only that task is cancelled here.
+        // replaces it. Only that task is cancelled here; onStart runs it again if it had not
+        // set the adapter.
         mDetailRowBuilderTask.cancel(true);
         super.onStop();
     }
@@ -254,8 +269,9 @@ public class VideoDetailsFragment extends DetailsFragment {
             adapter.add(detailRow);
 
             Video selectedVideo = mSelectedCollectionVideo.getVideo();
-            // Get related videos for the selected videos.
-            List<CollectionVideo> collectionVideos = BFVideoManager.getInstance().getCollectionVideosForCollection(selectedCollection.getId());
+            // Get related videos for the selected videos; a video with no collection has none.
+            List<CollectionVideo> collectionVideos = selectedCollection == null ? null
+                    : BFVideoManager.getInstance().getCollectionVideosForCollection(selectedCollection.getId());
             // A null or empty result adds no related row.
             if (collectionVideos != null && collectionVideos.size() > 0) {
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CollectionVideoCardPresenter());

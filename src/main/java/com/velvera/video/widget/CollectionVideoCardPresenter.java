@@ -60,9 +60,9 @@ public class CollectionVideoCardPresenter extends Presenter {
             CollectionVideoCardView cardView = (CollectionVideoCardView) ((ViewHolder) viewHolder).mCardView;
             cardView.setSelectedBackgroundColor(mContext.getResources().getColor(R.color.buzzfeed_red));
 
-            // The title and image are only set when the video has a thumbnail URL.
+            cardView.setTitleText(video.getTitle());
+            // The image is only set when the video has a thumbnail URL.
             if (video.getThumbnailUrl() != null) {
-                cardView.setTitleText(video.getTitle());
                 // For YouTube sources, a stored thumbnail that isn't hqdefault.jpg is replaced by
                 // one built from the external id.
                 if (video.getSource().equals("youtube") && !video.getThumbnailUrl().contains("hqdefault.jpg")) {
@@ -167,8 +167,7 @@ public class CollectionVideoCardPresenter extends Presenter {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-            // Only successful loads are gated by the flag; onBitmapFailed always applies the error
-            // drawable.
+            // Both successful and failed loads are gated by the flag.
             if (mEnabled) {
                 Drawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), bitmap);
                 mImageCardView.setMainImage(bitmapDrawable);
@@ -177,7 +176,9 @@ public class CollectionVideoCardPresenter extends Presenter {
 
         @Override
         public void onBitmapFailed(Drawable drawable) {
-            mImageCardView.setMainImage(drawable);
+            if (mEnabled) {
+                mImageCardView.setMainImage(drawable);
+            }
         }
 
         @Override

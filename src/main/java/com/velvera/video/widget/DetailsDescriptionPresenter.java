@@ -38,8 +38,9 @@ public class DetailsDescriptionPresenter extends AbstractDetailsDescriptionPrese
             // A Collection has no subtitle
             Collection collection = (Collection) item;
             
-            // The subtitle view is not written for collections.
+            // The subtitle is cleared, since a reused holder may still show a video's author.
             vh.getTitle().setText(collection.getTitle());
+            vh.getSubtitle().setText("");
             vh.getBody().setText(collection.getDescription());
         } else {
             throw new IllegalArgumentException("No case for class " + item.getClass().getSimpleName());
