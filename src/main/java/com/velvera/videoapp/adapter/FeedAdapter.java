@@ -80,15 +80,18 @@ public class FeedAdapter extends PresenterAdapter {
     @Override
     public void notifyDataSetUpdated() {
         int oldItemCount = mItemCount;
+        boolean hadEndCard = oldItemCount > mPlaylist.size() + (isSponsorBannerEnabled() ? 1 : 0);
         setupPlaylists();
-        // A page only follows an end card, whose old position now holds the page's first
-        // playlist; the rest is reported as an insert at the old tail. A smaller count refreshes
-        // everything.
-        if(oldItemCount <= mItemCount) {
-            notifyItemChanged(oldItemCount - 1);
+        // A larger count is reported as an insert at the old tail. A smaller count refreshes
+        // everything. Unless the count shrank, a former end card's slot now holds a playlist (or
+        // the end card again), so it is announced as changed.
+        if(oldItemCount < mItemCount) {
             notifyItemRangeInserted(oldItemCount, mItemCount - oldItemCount);
-        } else {
+        } else if(oldItemCount != mItemCount) {
             notifyDataSetChanged();
+        }
+        if(hadEndCard && oldItemCount <= mItemCount) {
+            notifyItemChanged(oldItemCount - 1);
         }
     }
 
