@@ -76,6 +76,9 @@ public class StandalonePlayerFragment extends BaseFragment implements
     private StandalonePlayerPresenter mStandalonePlayerPresenter;
     private Video mVideo;
     private Callbacks mCallbacks;
+    /** Set from requestDataSync until either callback; onPause marks a pending request cancelled. */
+    private boolean mVideoRequestPending;
+    private boolean mVideoRequestCancelled;
 
     /**
      * The video id is kept in the arguments bundle, so it is still there when the fragment is
@@ -140,7 +143,9 @@ public class StandalonePlayerFragment extends BaseFragment implements
         String videoId = args.getString(StandalonePlayerActivity.EXTRA_VIDEO_ID);
 
         if (!TextUtils.isEmpty(videoId)) {
-            mVideoProvider.getVideoById(videoId, mVideoProviderCallbacks);
+            mVideoRequestPending = true;
+            mVideoRequestCancelled = false;
+            mVideoProvider.getVideoById(videoId, TAG_VIDEO_REQUEST, mVideoProviderCallbacks);
         } else {
             Timber.d("Unable to perform data sync. Video ID was unavailable.");
         }
@@ -148,15 +153,24 @@ public class StandalonePlayerFragment extends BaseFragment implements
 
     @Override
     public void onPause() {
-        // The pending request is cancelled first. A position of zero means nothing has played, so
-        // no stop event is sent.
+        // The pending request is cancelled first, and onResume issues it again. A position of zero
+        // means nothing has played, so no stop event is sent.
         mVideoProvider.cancel(TAG_VIDEO_REQUEST);
+        mVideoRequestCancelled = mVideoRequestPending;
         if (mStandalonePlayerPresenter.getPlayerPosition() > 0) {
             Analytics analytics = Analytics.getInstance();
             analytics.onVideoStopped(mStandalonePlayerPresenter.getPlayerPosition());
         }
         super.onPause();
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mVideoRequestCancelled) {
+            requestDataSync();
+        }
     }
 
     @Override
@@ -284,6 +298,7 @@ public class StandalonePlayerFragment extends BaseFragment implements
 
         @Override
         public void onDataRetrieved(Video data) {
+            mVideoRequestPending = false;
             // isAdded drops results that arrive after the fragment was removed. A null video also
             // stops here, without any error view.
             if (data == null || !isAdded()) {
@@ -298,6 +313,7 @@ public class StandalonePlayerFragment extends BaseFragment implements
 
         @Override
         public void onError(Throwable throwable) {
+            mVideoRequestPending = false;
             if (!isAdded()) {
                 return;
             }

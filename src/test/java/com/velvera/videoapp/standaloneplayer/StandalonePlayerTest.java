@@ -2,6 +2,7 @@ package com.velvera.videoapp.standaloneplayer;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -30,12 +31,14 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import static android.os.Looper.getMainLooper;
 import static com.velvera.videoapp.PhoneStart.awaitIdle;
 import static com.velvera.videoapp.PhoneStart.startOn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +144,30 @@ public class StandalonePlayerTest {
         screen.pause().resume();
         awaitIdle(() -> activity.findViewById(R.id.player_error_message) != null);
         assertEquals(mApp.getString(R.string.error_action_retry), text(activity, R.id.player_error_button_title));
+    }
+
+    @Test
+    public void leftBeforeTheVideoArrivesPlaysNothingUntilItIsBack() throws Exception {
+        // The gate holds the video request in AsyncTask's queue until the screen is paused.
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        ActivityController<StandalonePlayerActivity> screen = Robolectric.buildActivity(StandalonePlayerActivity.class,
+                StandalonePlayerActivity.getIntent(mApp, "1787")).setup().pause();
+        Object fragment = screen.get().getFragmentManager().findFragmentById(R.id.standalone_player_fragment_container);
+        StandalonePlayerPresenter presenter = (StandalonePlayerPresenter) field(fragment, "mStandalonePlayerPresenter");
+        gate.countDown();
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertNull(presenter.getVideoPlayer());
+
+        screen.resume();
+        playing(screen.get());
     }
 
     private ActivityController<StandalonePlayerActivity> open(String videoId) {
