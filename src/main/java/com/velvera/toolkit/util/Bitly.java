@@ -68,7 +68,6 @@ public class Bitly {
             if (sRequestQueue == null) {
                 sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
             }
-            RequestQueue requestQueue = sRequestQueue;
             StringRequest request = new StringRequest(Request.Method.GET,
                     requestUri.toString(), new Response.Listener<String>() {
                 @Override
@@ -86,7 +85,7 @@ public class Bitly {
                 }
             });
 
-            requestQueue.add(request);
+            sRequestQueue.add(request);
         } else {
             listener.onError("The Bitly initialize method must be called before shortening urls");
         }
