@@ -54,7 +54,7 @@ public class AuthorRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
    @Override
    public int getItemViewType(int position) {
-      int itemViewType = 1;
+      int itemViewType = GRID_TYPE_DETAIL;
       // RecyclerView only asks for positions below getItemCount, which is 0 while the list is
       // null.
       FlowItem flowItem = getFlowList().get(position);
