@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.net.Uri;
 
+import com.velvera.android.buzzfeedvideoplayer.BuzzFeedVideoPlayerConfig;
 import com.velvera.android.buzzfeedvideoplayer.player.BuzzFeedVideoPlayer;
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
 import com.google.android.exoplayer.MediaCodecSelector;
@@ -53,7 +54,8 @@ public final class ExtractorRendererBuilder implements RendererBuilder {
         ExtractorSampleSource sampleSource = new ExtractorSampleSource(mUri, dataSource, allocator, BUFFER_SEGMENT_COUNT * BUFFER_SEGMENT_SIZE);
         // 5000 ms allowed joining time; the listener is told of dropped frames once 50 accumulate.
         MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(mContext, sampleSource, MediaCodecSelector.DEFAULT,
-                MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000, player.getMainHandler(), player, 50);
+                MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, BuzzFeedVideoPlayerConfig.ALLOWED_JOINING_TIME_MS, player.getMainHandler(), player,
+                BuzzFeedVideoPlayerConfig.MAX_DROPPED_FRAME_COUNT);
         // No DRM session manager is given, and clear samples are played without keys.
         MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource, MediaCodecSelector.DEFAULT,
                 null, true, player.getMainHandler(), player, AudioCapabilities.getCapabilities(mContext), AudioManager.STREAM_MUSIC);

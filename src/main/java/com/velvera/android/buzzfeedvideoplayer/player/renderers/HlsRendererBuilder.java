@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.media.MediaCodec;
 import android.os.Handler;
 
+import com.velvera.android.buzzfeedvideoplayer.BuzzFeedVideoPlayerConfig;
 import com.velvera.android.buzzfeedvideoplayer.player.BuzzFeedVideoPlayer;
 import com.velvera.android.buzzfeedvideoplayer.player.FixedMediaCodecVideoTrackRenderer;
 import com.velvera.android.buzzfeedvideoplayer.player.LimitingBandwidthMeter;
@@ -198,10 +199,10 @@ public final class HlsRendererBuilder implements RendererBuilder {
             // The same device flag selects the workaround video renderer, so both settings change
             // together.
             MediaCodecVideoTrackRenderer videoRenderer = workaroundForTrackSelection ?
-                    new FixedMediaCodecVideoTrackRenderer(mContext, videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000,
-                            mainHandler, mVideoPlayer, 50) :
-                    new MediaCodecVideoTrackRenderer(mContext, videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 5000,
-                            mainHandler, mVideoPlayer, 50);
+                    new FixedMediaCodecVideoTrackRenderer(mContext, videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, BuzzFeedVideoPlayerConfig.ALLOWED_JOINING_TIME_MS,
+                            mainHandler, mVideoPlayer, BuzzFeedVideoPlayerConfig.MAX_DROPPED_FRAME_COUNT) :
+                    new MediaCodecVideoTrackRenderer(mContext, videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, BuzzFeedVideoPlayerConfig.ALLOWED_JOINING_TIME_MS,
+                            mainHandler, mVideoPlayer, BuzzFeedVideoPlayerConfig.MAX_DROPPED_FRAME_COUNT);
 
             // Build the audio renderer.
             MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(videoSampleSource, MediaCodecSelector.DEFAULT, null,
