@@ -19,6 +19,7 @@ import com.velvera.android.buzzfeedvideoplayer.ui.view.SingleProgressLayout;
 import com.velvera.android.buzzfeedvideoplayer.ui.view.VideoSurfaceContainer;
 import com.velvera.stubs.server.LocalApiServer;
 import com.velvera.videoapp.application.ApplicationStartTest;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.util.PlayerControl;
 
 import org.junit.After;
@@ -120,7 +121,7 @@ public class PlayerScreensTest {
         view.setVideoSource(mFirst);
         view.play();
 
-        awaitIdle(() -> states.contains(4));
+        awaitIdle(() -> states.contains(ExoPlayer.STATE_READY));
         assertTrue(view.isPlaying());
         assertEquals(32000, control[0].getDuration());
         assertTrue(mServer.requests().contains("GET /v1/media/1781.m3u8"));

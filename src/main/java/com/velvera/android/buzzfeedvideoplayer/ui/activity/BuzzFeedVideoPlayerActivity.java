@@ -24,6 +24,7 @@ import com.velvera.android.buzzfeedvideoplayer.ui.view.BFTextView;
 import com.velvera.android.buzzfeedvideoplayer.ui.view.VideoControllerView;
 import com.velvera.android.buzzfeedvideoplayer.util.LogUtils;
 import com.velvera.android.buzzfeedvideoplayer.util.VideoUtils;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.util.PlayerControl;
 
 import java.util.ArrayList;
@@ -264,7 +265,7 @@ public class BuzzFeedVideoPlayerActivity extends BaseImmersiveActivity {
 
         @Override
         public void onPlayerStateChanged(final boolean playWhenReady, final int playbackState) {
-            if (playbackState == 4) {
+            if (playbackState == ExoPlayer.STATE_READY) {
                 mMediaController.show();
             }
         }
