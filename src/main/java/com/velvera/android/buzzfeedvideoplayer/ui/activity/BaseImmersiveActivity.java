@@ -36,20 +36,20 @@ public abstract class BaseImmersiveActivity extends AppCompatActivity implements
         /**
          * Shows no system UI by default. Users can access status bar by swiping down from top of screen.
          */
-        IMMERSIVE(3),
+        IMMERSIVE(SystemUiHelper.LEVEL_IMMERSIVE),
         /**
          * Shows only navigation bar by default. Status Bar is never shown.
          */
-        LEAN_BACK(2),
+        LEAN_BACK(SystemUiHelper.LEVEL_LEAN_BACK),
 
         /**
          * Hides only the status bar. Navigation and ActionBar are visible. Layout of Activity is left unaltered.
          */
-        HIDE_STATUS_BAR(1),
+        HIDE_STATUS_BAR(SystemUiHelper.LEVEL_HIDE_STATUS_BAR),
         /**
          * Implements {@link View#SYSTEM_UI_FLAG_LOW_PROFILE} behavior, which only dims, but does not fully hide, the navigation, ActionBar and Status Bar.
          */
-        LOW_PROFILE(0);
+        LOW_PROFILE(SystemUiHelper.LEVEL_LOW_PROFILE);
 
         final int level;
 
