@@ -1,6 +1,7 @@
 package com.velvera.android.buzzfeedvideoplayer.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class VideoControllerView extends FrameLayout {
         addView(bar);
 
         mPauseButton = new ImageButton(context);
-        mPauseButton.setBackgroundColor(0);
+        mPauseButton.setBackgroundColor(Color.TRANSPARENT);
         mPauseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(final View v) {
