@@ -271,7 +271,7 @@ public class BuzzFeedVideoPlayerActivity extends BaseImmersiveActivity {
         }
 
         @Override
-        public void onPlayerFinished(final boolean isPlaylist) {
+        public void onPlayerFinished(final boolean isLastVideoInPlaylist) {
             showControls();
         }
 
