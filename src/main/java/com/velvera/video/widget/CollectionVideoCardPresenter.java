@@ -57,7 +57,7 @@ public class CollectionVideoCardPresenter extends Presenter {
             
             Video video = collectionVideo.getVideo();
 
-            CollectionVideoCardView cardView = (CollectionVideoCardView) ((ViewHolder) viewHolder).mCardView;
+            CollectionVideoCardView cardView = ((ViewHolder) viewHolder).mCardView;
             cardView.setSelectedBackgroundColor(mContext.getResources().getColor(R.color.buzzfeed_red));
 
             cardView.setTitleText(video.getTitle());
@@ -79,14 +79,14 @@ public class CollectionVideoCardPresenter extends Presenter {
             // When we are given an Action, the ImageCardView is used as a call-to-action button
             ((ViewHolder) viewHolder).mImageCardViewTarget.setEnabled(false);
 
-            CollectionVideoCardView cardView = (CollectionVideoCardView) ((ViewHolder) viewHolder).mCardView;
+            CollectionVideoCardView cardView = ((ViewHolder) viewHolder).mCardView;
             cardView.setMainImage(null);  // only used as action in text form
             cardView.setTitleText("");
             cardView.setContentText("");
             cardView.setForegroundText("See\nMore");
         } else if (object instanceof String) {
             String stringObject = (String) object;
-            CollectionVideoCardView cardView = (CollectionVideoCardView) ((ViewHolder) viewHolder).mCardView;
+            CollectionVideoCardView cardView = ((ViewHolder) viewHolder).mCardView;
             cardView.setTitleText(stringObject);
         }
     }
@@ -110,7 +110,7 @@ public class CollectionVideoCardPresenter extends Presenter {
         public ViewHolder(View view) {
             super(view);
             mCardView = (CollectionVideoCardView) view;
-            mImageCardViewTarget = new PicassoImageCardViewTarget((CollectionVideoCardView) mCardView);
+            mImageCardViewTarget = new PicassoImageCardViewTarget(mCardView);
             // Depends on the static context already being set in onCreateViewHolder.
             mDefaultCardImage = mContext.getResources().getDrawable(R.drawable.default_background);
         }
