@@ -137,12 +137,10 @@ public class UpdateRecommendationsService extends IntentService implements BFVid
         // A distinct action per video keeps the cards' PendingIntents apart. They share request
         // code 0 and FLAG_UPDATE_CURRENT, and extras alone do not tell intents apart.
         detailsIntent.setAction(collectionVideo.getId());
-        PendingIntent pendingIntent =
-                stackBuilder.getPendingIntent(
-                        0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
-                );
-        return pendingIntent;
+        return stackBuilder.getPendingIntent(
+                0,
+                PendingIntent.FLAG_UPDATE_CURRENT
+        );
     }
 
     /**

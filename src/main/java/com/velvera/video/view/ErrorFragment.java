@@ -41,8 +41,7 @@ public class ErrorFragment extends androidx.leanback.app.ErrorFragment {
 	}
 
 	public static ErrorFragment newInstance() {
-		ErrorFragment frag = new ErrorFragment();
-		return frag;
+		return new ErrorFragment();
 	}
 
 	/**

@@ -56,8 +56,7 @@ public class VideoPlaybackFragment extends BaseFragment implements MediaPlayer.O
     }
 
     public static VideoPlaybackFragment newInstance() {
-        VideoPlaybackFragment frag = new VideoPlaybackFragment();
-        return frag;
+        return new VideoPlaybackFragment();
     }
 
     @Nullable
