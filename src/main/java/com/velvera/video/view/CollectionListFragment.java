@@ -286,11 +286,10 @@ public class CollectionListFragment extends BaseBrowseFragment {
 				}
 			}
 
-			// -1 is 0xFFFFFFFF as an ARGB int, opaque white, the same brand colour set in
-			// setupUIElements.
-			postUpdateChannelUI(-1, background);
+			// Opaque white, the same brand colour set in setupUIElements.
+			postUpdateChannelUI(Color.WHITE, background);
 		} else {
-			postUpdateChannelUI(-1, null);
+			postUpdateChannelUI(Color.WHITE, null);
 		}
 	}
 
