@@ -219,8 +219,8 @@ public class VideoDetailsFragment extends DetailsFragment {
      */
     private class DetailRowBuilderTask extends AsyncTask<CollectionVideo, Integer, DetailsOverviewRow> {
         @Override
-        protected DetailsOverviewRow doInBackground(CollectionVideo... movies) {
-            mSelectedCollectionVideo = movies[0];
+        protected DetailsOverviewRow doInBackground(CollectionVideo... collectionVideos) {
+            mSelectedCollectionVideo = collectionVideos[0];
             DetailsOverviewRow row = new DetailsOverviewRow(mSelectedCollectionVideo);
             Video selectedVideo = mSelectedCollectionVideo.getVideo();
             // A failed poster load is swallowed, and the row is still shown without an image.

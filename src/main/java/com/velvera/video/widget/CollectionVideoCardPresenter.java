@@ -115,8 +115,8 @@ public class CollectionVideoCardPresenter extends Presenter {
             mDefaultCardImage = mContext.getResources().getDrawable(R.drawable.default_background);
         }
 
-        public void setCollectionVideo(CollectionVideo collection) {
-            mCollectionVideo = collection;
+        public void setCollectionVideo(CollectionVideo collectionVideo) {
+            mCollectionVideo = collectionVideo;
         }
 
         public CollectionVideo getCollectionVideo() {
