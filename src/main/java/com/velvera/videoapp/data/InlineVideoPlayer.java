@@ -15,6 +15,7 @@ import com.velvera.android.buzzfeedvideoplayer.util.VideoPlayerEventLogger;
 import com.velvera.android.buzzfeedvideoplayer.util.VideoUtils;
 import com.velvera.videoapp.analytics.Analytics;
 import com.velvera.videoapp.util.VideoPlaybackPositionCache;
+import com.google.android.exoplayer.ExoPlayer;
 import com.google.android.exoplayer.audio.AudioCapabilities;
 import com.google.android.exoplayer.audio.AudioCapabilitiesReceiver;
 
@@ -67,10 +68,10 @@ public final class InlineVideoPlayer implements BuzzFeedVideoPlayer.Listener
     private boolean mIsAudioMuted                           = false;
 
     /**
-     * Last state from onStateChanged. stop() compares it with 5, the state onStateChanged handles
-     * as the end of playback.
+     * Last state from onStateChanged. stop() compares it with STATE_ENDED, the state
+     * onStateChanged handles as the end of playback.
      */
-    private int                                             mCurrentPlaybackState = 1;
+    private int                                             mCurrentPlaybackState = ExoPlayer.STATE_IDLE;
     private long                                            mPlayerPosition = 0;
     private NetUtils.BitrateLimit                           mBitrateLimit = NetUtils.BitrateLimit.UNLIMITED;
 
@@ -133,10 +134,10 @@ public final class InlineVideoPlayer implements BuzzFeedVideoPlayer.Listener
         if (mVideoPlayer != null)
         {
             // The position is read and cached before release() and before the field is nulled.
-            // cacheSelectedVideoPosition does nothing once mVideoPlayer is null. After state 5 the
-            // entry stays removed, as in stop().
+            // cacheSelectedVideoPosition does nothing once mVideoPlayer is null. After STATE_ENDED
+            // the entry stays removed, as in stop().
             mPlayerPosition = mVideoPlayer.getCurrentPosition();
-            if (mCurrentPlaybackState != 5)
+            if (mCurrentPlaybackState != ExoPlayer.STATE_ENDED)
             {
                 cacheSelectedVideoPosition();
             }
@@ -238,9 +239,9 @@ public final class InlineVideoPlayer implements BuzzFeedVideoPlayer.Listener
             }
             mPlayerNeedsPrepare = true;
 
-            // After state 5 the cache entry has already been removed and listeners were told
+            // After STATE_ENDED the cache entry has already been removed and listeners were told
             // playback completed. Re-caching here would bring the old position back.
-            if (mCurrentPlaybackState != 5)
+            if (mCurrentPlaybackState != ExoPlayer.STATE_ENDED)
             {
                 cacheSelectedVideoPosition();
 
@@ -275,9 +276,9 @@ public final class InlineVideoPlayer implements BuzzFeedVideoPlayer.Listener
             mCallbacks.onInlinePlayerStateChanged(playWhenReady, mCurrentPlaybackState);
         }
 
-        // State 5 removes the cached position, so this video next starts from 0. It then either
-        // loops or reports a completed stop.
-        if (mCurrentPlaybackState == 5)
+        // STATE_ENDED removes the cached position, so this video next starts from 0. It then
+        // either loops or reports a completed stop.
+        if (mCurrentPlaybackState == ExoPlayer.STATE_ENDED)
         {
             if (mVideoPlayer != null && mSelectedVideo != null)
             {
@@ -297,7 +298,7 @@ public final class InlineVideoPlayer implements BuzzFeedVideoPlayer.Listener
             }
         }
 
-        if (playbackState == 4)
+        if (playbackState == ExoPlayer.STATE_READY)
         {
             Analytics.getInstance().setIsPlaying(playWhenReady);
         }

@@ -10,6 +10,7 @@ import com.velvera.videoapp.PhoneStart;
 import com.velvera.videoapp.analytics.Analytics;
 import com.velvera.videoapp.application.ApplicationStartTest;
 import com.velvera.videoapp.data.model.Video;
+import com.google.android.exoplayer.ExoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,7 +63,7 @@ public class VideoPlayerConfigurationTest {
                     .withType(VideoType.HLS).build());
             player.setSurfaceTexture(new SurfaceTexture(0));
             player.play();
-            PhoneStart.await(() -> player.getPlayer().getPlaybackState() == 5);
+            PhoneStart.await(() -> player.getPlayer().getPlaybackState() == ExoPlayer.STATE_ENDED);
 
             player.releasePlayer();
             assertEquals(0, VideoPlayerConfiguration.getInstance().getPositionCache().getEntry("1786"));

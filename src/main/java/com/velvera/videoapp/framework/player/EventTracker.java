@@ -2,6 +2,7 @@ package com.velvera.videoapp.framework.player;
 
 import com.velvera.android.buzzfeedvideoplayer.util.VideoPlayerEventLogger;
 import com.velvera.videoapp.analytics.Analytics;
+import com.google.android.exoplayer.ExoPlayer;
 
 /**
  * Extends the player's event logging by forwarding looping, play state, start position and bitrate
@@ -17,11 +18,10 @@ public class EventTracker extends VideoPlayerEventLogger {
     @Override
     public void onStateChanged(boolean playWhenReady, int playbackState) {
         super.onStateChanged(playWhenReady, playbackState);
-        // 5: ended, 4: ready.
-        if (playbackState == 5 && mProvider.isLoopingEnabled()) {
+        if (playbackState == ExoPlayer.STATE_ENDED && mProvider.isLoopingEnabled()) {
             Analytics.getInstance()
                     .traceVideoLooping();
-        } else if (playbackState == 4) {
+        } else if (playbackState == ExoPlayer.STATE_READY) {
             Analytics.getInstance()
                     .setIsPlaying(playWhenReady);
         }

@@ -22,6 +22,7 @@ import com.velvera.videoapp.data.model.Video;
 import com.velvera.videoapp.data.model.VideoHelper;
 import com.velvera.videoapp.logging.UserStepLogger;
 import com.velvera.videoapp.ui.view.PlayerErrorView;
+import com.google.android.exoplayer.ExoPlayer;
 
 import timber.log.Timber;
 
@@ -94,12 +95,12 @@ public class FeedVideoPlayerPresenter extends VideoPlayerPresenter {
         super.onStateChanged(playWhenReady, playbackState);
         if (mVideoTarget != null) {
             switch(playbackState) {
-                case 1: // idle
+                case ExoPlayer.STATE_IDLE:
                     mVideoTarget.setState(VideoTarget.State.STOPPED);
                     postKeepOnScreenIfNeeded((View) mVideoTarget, false);
                     break;
-                case 2: // preparing
-                case 3: // buffering
+                case ExoPlayer.STATE_PREPARING:
+                case ExoPlayer.STATE_BUFFERING:
                     // When a loop restarts at position 0 or earlier, the target stays PLAYING
                     // instead of switching to PREPARING.
                     if (isCurrentlyLooping() && getPlayerPosition() <= 0) {
@@ -108,11 +109,11 @@ public class FeedVideoPlayerPresenter extends VideoPlayerPresenter {
                         mVideoTarget.setState(VideoTarget.State.PREPARING);
                     }
                     break;
-                case 4: // ready
+                case ExoPlayer.STATE_READY:
                     mVideoTarget.setState(VideoTarget.State.PLAYING);
                     postKeepOnScreenIfNeeded((View) mVideoTarget, true);
                     break;
-                case 5: // ended
+                case ExoPlayer.STATE_ENDED:
                     // With looping on, an ended state stays PLAYING; keep-screen-on is left
                     // unchanged here.
                     mVideoTarget.setState(isLoopingEnabled() ? VideoTarget.State.PLAYING :
