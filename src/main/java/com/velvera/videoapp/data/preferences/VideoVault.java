@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.velvera.toolkit.util.Vault;
+import com.velvera.videoapp.BuildConfig;
 import com.velvera.videoapp.R;
 
 /**
@@ -54,27 +55,26 @@ public class VideoVault extends Vault {
         // Called after them, those fields would copy nulls.
         fetchRawUrbanAirshipSettings();
 
-        // Build flavor index: 0 prod, 1 beta, 2 alpha, 3 qa, 4 dev.
-        switch (0) {
-            // The switch value is the constant 0, so only the prod account ID is read and the
+        switch (BuildConfig.BUILD_ENUM) {
+            // BUILD_ENUM is the constant PRODUCTION, so only the prod account ID is read and the
             // other cases never execute.
-            case 0:
+            case BuildConfig.PRODUCTION:
                 mGoogleAnalyticsAccountId =
                         getProperty(resources.getString(R.string.vault_google_analytics_account_id_prod));
                 break;
-            case 1:
+            case BuildConfig.BETA:
                 mGoogleAnalyticsAccountId =
                         getProperty(resources.getString(R.string.vault_google_analytics_account_id_beta));
                 break;
-            case 2:
+            case BuildConfig.ALPHA:
                 mGoogleAnalyticsAccountId =
                         getProperty(resources.getString(R.string.vault_google_analytics_account_id_alpha));
                 break;
-            case 3:
+            case BuildConfig.QA:
                 mGoogleAnalyticsAccountId =
                         getProperty(resources.getString(R.string.vault_google_analytics_account_id_qa));
                 break;
-            case 4:
+            case BuildConfig.DEV:
                 mGoogleAnalyticsAccountId =
                         getProperty(resources.getString(R.string.vault_google_analytics_account_id_dev));
                 break;
