@@ -12,6 +12,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.velvera.toolkit.tracker.BuzzFeedTracker;
 import com.velvera.toolkit.util.LogUtil;
+import com.velvera.videoapp.BuildConfig;
 import com.velvera.videoapp.adapter.UaInstanceAdapter;
 import com.velvera.videoapp.analytics.Analytics;
 import com.velvera.videoapp.data.CacheCleaner;
@@ -78,10 +79,10 @@ public class BuzzFeedVideoApplication extends Application {
         if (!mTestMode) {
             // Store the current version code if we're not testing
             int currentVersionCode = PrefUtils.getStoredVersionCode(this);
-            // Stored codes below 10110, including -1, are raised to 10110. Higher codes are left
-            // unchanged.
-            if (currentVersionCode < 10110 || currentVersionCode == -1) {
-                PrefUtils.putVersionCode(this, 10110);
+            // Stored codes below VERSION_CODE, including -1, are raised to VERSION_CODE. Higher
+            // codes are left unchanged.
+            if (currentVersionCode < BuildConfig.VERSION_CODE || currentVersionCode == -1) {
+                PrefUtils.putVersionCode(this, BuildConfig.VERSION_CODE);
             }
         }
 
