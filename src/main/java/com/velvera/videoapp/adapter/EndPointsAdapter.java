@@ -73,7 +73,7 @@ public class EndPointsAdapter extends BindableAdapter<String> {
 
 	@Override
 	public void bindView(String item, int position, View view) {
-		TextView textView = (TextView) ButterKnife.findById(view, android.R.id.text1);
+		TextView textView = ButterKnife.findById(view, android.R.id.text1);
 		textView.setText(item);
 	}
 

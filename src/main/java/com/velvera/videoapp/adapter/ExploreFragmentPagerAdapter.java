@@ -78,8 +78,7 @@ public final class ExploreFragmentPagerAdapter extends FragmentPagerAdapter impl
     @Override
     public int getCount() {
         // Wide mode always shows a single page, whatever titles exist.
-        int count = mIsWideMode ? 1 : mFragmentTitles.size();
-        return count;
+        return mIsWideMode ? 1 : mFragmentTitles.size();
     }
 
     @Override
