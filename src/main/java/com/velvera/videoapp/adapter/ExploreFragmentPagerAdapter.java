@@ -39,19 +39,19 @@ public final class ExploreFragmentPagerAdapter extends FragmentPagerAdapter impl
     @Override
     public Fragment getItem(int item) {
         // Only positions 0 and 1 produce a fragment; any other position logs and returns null.
-        BaseFragment mFragment = null;
+        BaseFragment fragment = null;
         switch (item) {
             case 0:
-                mFragment = TrendingFeedFragment.newInstance();
+                fragment = TrendingFeedFragment.newInstance();
                 break;
             case 1:
-                mFragment = ShowCollectionFragment.newInstance();
+                fragment = ShowCollectionFragment.newInstance();
                 break;
             default:
                 Timber.e("Error no fragment for position " + item);
                 break;
         }
-        return mFragment;
+        return fragment;
     }
 
     @Override
