@@ -102,17 +102,17 @@ public class FileLogDebugTree extends Timber.DebugTree {
         rollingFileAppender.setContext(loggerContext);
         rollingFileAppender.setName(RollingFileAppender.class.getSimpleName());
         // Rollover policy
-        FixedWindowRollingPolicy pterm = new FixedWindowRollingPolicy();
-        pterm.setMinIndex(1);
+        FixedWindowRollingPolicy rollingPolicy = new FixedWindowRollingPolicy();
+        rollingPolicy.setMinIndex(1);
         // With indexes 1 to 2, a rollover renames fileLog.txt to fileLog1.txt and fileLog1.txt to
         // fileLog2.txt, and the old fileLog2.txt is removed. That leaves at most three files,
         // about 768KB at the default size.
-        pterm.setMaxIndex(DEFAULT_MAX_FILES);
-        pterm.setFileNamePattern(logsDir + "/fileLog%i.txt");
-        pterm.setParent(rollingFileAppender);
-        pterm.setContext(loggerContext);
-        pterm.start();
-        rollingFileAppender.setRollingPolicy(pterm);
+        rollingPolicy.setMaxIndex(DEFAULT_MAX_FILES);
+        rollingPolicy.setFileNamePattern(logsDir + "/fileLog%i.txt");
+        rollingPolicy.setParent(rollingFileAppender);
+        rollingPolicy.setContext(loggerContext);
+        rollingPolicy.start();
+        rollingFileAppender.setRollingPolicy(rollingPolicy);
         // Triggering policy
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<>();
         triggeringPolicy.setMaxFileSize(maxFileSizeString);
