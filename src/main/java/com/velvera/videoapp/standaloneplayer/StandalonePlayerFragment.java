@@ -28,6 +28,7 @@ import com.velvera.videoapp.ui.fragment.BaseFragment;
 import com.velvera.videoapp.ui.view.StandaloneVideoLayout;
 import com.velvera.videoapp.util.PrefUtils;
 import com.velvera.videoapp.util.SystemUiActionListener;
+import com.google.android.exoplayer.ExoPlayer;
 
 import timber.log.Timber;
 
@@ -247,10 +248,10 @@ public class StandalonePlayerFragment extends BaseFragment implements
 
     @Override
     public void onPlayerStateChanged(int playerState, boolean hasLooped) {
-        // For state 4, the host is told whether playback is on, and only then does the UI hide
-        // after a delay. For state 5, the value reported follows hasLooped, and the UI is shown
+        // For STATE_READY, the host is told whether playback is on, and only then does the UI hide
+        // after a delay. For STATE_ENDED, the value reported follows hasLooped, and the UI is shown
         // when it is false. Other states do nothing.
-        if (playerState == 4) {
+        if (playerState == ExoPlayer.STATE_READY) {
             boolean isPlaying = mStandalonePlayerPresenter.getPlayWhenReady();
             if (isPlaying) {
                 requestSystemUiAction(SystemUiActionListener.SystemUiAction.HIDE_UI_DELAYED);
@@ -259,7 +260,7 @@ public class StandalonePlayerFragment extends BaseFragment implements
             if (null != mCallbacks) {
                 mCallbacks.onStandalonePlaybackStateChanged(isPlaying);
             }
-        } else if (playerState == 5) {
+        } else if (playerState == ExoPlayer.STATE_ENDED) {
             if (!hasLooped) {
                 requestSystemUiAction(SystemUiActionListener.SystemUiAction.SHOW_UI);
             }

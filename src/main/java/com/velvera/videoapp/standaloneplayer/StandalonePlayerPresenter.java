@@ -20,6 +20,7 @@ import com.velvera.videoapp.data.model.VideoHelper;
 import com.velvera.videoapp.framework.player.VideoPlayerPresenter;
 import com.velvera.videoapp.framework.player.VideoTarget;
 import com.velvera.videoapp.logging.UserStepLogger;
+import com.google.android.exoplayer.ExoPlayer;
 
 import timber.log.Timber;
 
@@ -108,16 +109,16 @@ public final class StandalonePlayerPresenter extends VideoPlayerPresenter implem
         }
 
         switch (playbackState) {
-            case 5: // ended
+            case ExoPlayer.STATE_ENDED:
                 // With looping on, the end of the video is reported as PLAYING rather than
                 // STOPPED.
                 mTarget.setState(isLoopingEnabled() ? VideoTarget.State.PLAYING : VideoTarget.State.STOPPED);
                 break;
-            case 4: // ready
+            case ExoPlayer.STATE_READY:
                 mTarget.setState(VideoTarget.State.PLAYING);
                 break;
-            case 3: // buffering
-            case 2: // preparing
+            case ExoPlayer.STATE_BUFFERING:
+            case ExoPlayer.STATE_PREPARING:
                 VideoTarget.State state = VideoTarget.State.PREPARING;
                 // If we are looping and currently at the beginning of the video, we can set the current
                 // state to PLAYING since we will not block the presentation of the curtain by doing so.
@@ -126,7 +127,7 @@ public final class StandalonePlayerPresenter extends VideoPlayerPresenter implem
                 }
                 mTarget.setState(state);
                 break;
-            case 1: // idle
+            case ExoPlayer.STATE_IDLE:
                 mTarget.setState(VideoTarget.State.STOPPED);
                 break;
             default:

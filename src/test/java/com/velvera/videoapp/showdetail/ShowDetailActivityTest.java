@@ -21,6 +21,7 @@ import com.velvera.videoapp.data.model.Show;
 import com.velvera.videoapp.framework.player.FeedVideoPlayerPresenter;
 import com.velvera.videoapp.ui.view.BuzzToolbarWide;
 import com.velvera.videoapp.util.PrefUtils;
+import com.google.android.exoplayer.ExoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,7 +154,7 @@ public class ShowDetailActivityTest {
         awaitIdle(() -> presenter.getVideo() != null);
         TextureView texture = (TextureView) mActivity.findViewById(R.id.video_surface_texture);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
-        awaitIdle(() -> presenter.isPlayerPrepared() && presenter.getVideoPlayer().getPlaybackState() == 4);
+        awaitIdle(() -> presenter.isPlayerPrepared() && presenter.getVideoPlayer().getPlaybackState() == ExoPlayer.STATE_READY);
         return presenter.getVideoPlayer().getPlayerControl();
     }
 

@@ -17,6 +17,7 @@ import com.velvera.videoapp.R;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
 import com.velvera.videoapp.data.VideoPlayerConfiguration;
 import com.velvera.videoapp.util.SystemUiActionListener;
+import com.google.android.exoplayer.ExoPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,13 +113,13 @@ public class StandalonePlayerTest {
         BuzzFeedVideoPlayer player = playing(activity);
 
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(6500 - player.getCurrentPosition()));
-        assertEquals(4, player.getPlaybackState());
+        assertEquals(ExoPlayer.STATE_READY, player.getPlaybackState());
         assertTrue(player.getCurrentPosition() < 1000);
         // 6 s a play: still playing at 29.5 s, ended at 30.5 s.
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(23));
-        assertEquals(4, player.getPlaybackState());
+        assertEquals(ExoPlayer.STATE_READY, player.getPlaybackState());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(5, player.getPlaybackState());
+        assertEquals(ExoPlayer.STATE_ENDED, player.getPlaybackState());
         assertEquals(6000, player.getCurrentPosition());
     }
 
@@ -181,7 +182,7 @@ public class StandalonePlayerTest {
     private static BuzzFeedVideoPlayer playing(Activity activity) throws InterruptedException {
         Object fragment = activity.getFragmentManager().findFragmentById(R.id.standalone_player_fragment_container);
         StandalonePlayerPresenter presenter = (StandalonePlayerPresenter) field(fragment, "mStandalonePlayerPresenter");
-        awaitIdle(() -> presenter.getVideoPlayer() != null && presenter.getVideoPlayer().getPlaybackState() == 4);
+        awaitIdle(() -> presenter.getVideoPlayer() != null && presenter.getVideoPlayer().getPlaybackState() == ExoPlayer.STATE_READY);
         return presenter.getVideoPlayer();
     }
 

@@ -47,6 +47,7 @@ import com.velvera.videoapp.util.PrefUtils;
 import com.velvera.videoapp.util.ShareUtil;
 import com.velvera.videoapp.util.SystemUiActionListener;
 import com.velvera.videoapp.util.UIUtils;
+import com.google.android.exoplayer.ExoPlayer;
 
 import timber.log.Timber;
 
@@ -429,13 +430,12 @@ public abstract class AbstractFeedFragment<T extends AbstractFeedModel>
     @Override
     public void onPlayerStopped(int state, long currentPosition) {
         if (mVideoPlayerPresenter != null) {
-            // State 5 means playback has ended
             if (mCallbacks != null) {
-                mCallbacks.onPlayerStopped(mVideoPlayerPresenter.getVideo(), state == 5);
+                mCallbacks.onPlayerStopped(mVideoPlayerPresenter.getVideo(), state == ExoPlayer.STATE_ENDED);
             }
             final Analytics analytics = Analytics.getInstance();
             analytics.onVideoStopped(currentPosition);
-            if (state == 5) {
+            if (state == ExoPlayer.STATE_ENDED) {
                 boolean scrolled = mAutoFocusController.smoothScrollToNextPosition();
                 // In landscape, after auto-advancing at the end of a video, the next page is
                 // requested once focus is about to reach the last item.
