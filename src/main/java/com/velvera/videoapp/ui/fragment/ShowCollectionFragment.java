@@ -102,8 +102,8 @@ public final class ShowCollectionFragment extends BaseFragment implements Explor
 
         mAdapter = new ShowCollectionAdapter(getActivity());
         // View type numbers must match the types the adapter reports for its items.
-        mAdapter.addViewTypePresenter(2, showCollectionPresenter);
-        mAdapter.addViewTypePresenter(5, showSponsorPresenter);
+        mAdapter.addViewTypePresenter(ShowCollectionAdapter.VIEW_TYPE_SHOW, showCollectionPresenter);
+        mAdapter.addViewTypePresenter(ShowCollectionAdapter.VIEW_TYPE_SHOW_SPONSORED, showSponsorPresenter);
 
         // Span sizes returned by the adapter must not exceed this column count.
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.showcollection_grid_columns));

@@ -46,7 +46,7 @@ public class TrendingFeedFragment extends AbstractFeedFragment<FeedModel> implem
         super.onCreate(savedInstanceState);
 
         // Allow video cards to take focus
-        mAutoFocusController.addViewTypeAsFocusable(1);
+        mAutoFocusController.addViewTypeAsFocusable(FeedAdapter.CardType.PLAYLIST);
 
         // Setup Dependencies
         mSponsorBannerPresenter = new SponsorBannerPresenter();
@@ -54,7 +54,7 @@ public class TrendingFeedFragment extends AbstractFeedFragment<FeedModel> implem
             @Override
             public void onSponsorBannerFocused() {
                 // Stop the sponsor banner from taking focus again
-                mAutoFocusController.removeViewTypeAsFocusable(3);
+                mAutoFocusController.removeViewTypeAsFocusable(FeedAdapter.CardType.BANNER);
             }
         });
     }
@@ -189,9 +189,9 @@ public class TrendingFeedFragment extends AbstractFeedFragment<FeedModel> implem
         }
 
         feedVideoPresenter.setCallbacks(new InternalFeedCardOnClickListener());
-        feedAdapter.addViewTypePresenter(1, feedVideoPresenter);
-        feedAdapter.addViewTypePresenter(2, new FeedEndCardPresenter());
-        feedAdapter.addViewTypePresenter(3, mSponsorBannerPresenter);
+        feedAdapter.addViewTypePresenter(FeedAdapter.CardType.PLAYLIST, feedVideoPresenter);
+        feedAdapter.addViewTypePresenter(FeedAdapter.CardType.END, new FeedEndCardPresenter());
+        feedAdapter.addViewTypePresenter(FeedAdapter.CardType.BANNER, mSponsorBannerPresenter);
 
         return feedAdapter;
     }
@@ -203,7 +203,7 @@ public class TrendingFeedFragment extends AbstractFeedFragment<FeedModel> implem
         // If the sponsor intro video has not been tracked yet, let the sponsor banner take focus
         if (!mIsWideMode && !mSponsorBannerPresenter.isSponsorVideoTracked()) {
             // Outside wide mode, the banner may take focus until its intro video has been tracked.
-            mAutoFocusController.addViewTypeAsFocusable(3);
+            mAutoFocusController.addViewTypeAsFocusable(FeedAdapter.CardType.BANNER);
         }
         // Track any Sponsored Content intro video that is intended to autoplay
         FeedPage introPage = mFeedModel.getFeedPages().get(0);
@@ -213,7 +213,7 @@ public class TrendingFeedFragment extends AbstractFeedFragment<FeedModel> implem
     private boolean isSponsorBannerFocused() {
         int focusedPosition = mAutoFocusController.getCurrentFocusPosition();
         // NO_POSITION is checked first so getItemViewType is never called with -1.
-        return (focusedPosition != RecyclerView.NO_POSITION && mRecyclerView.getAdapter().getItemViewType(focusedPosition) == 3);
+        return (focusedPosition != RecyclerView.NO_POSITION && mRecyclerView.getAdapter().getItemViewType(focusedPosition) == FeedAdapter.CardType.BANNER);
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.velvera.android.buzzfeedvideoplayer.player.ObservablePlayerControl;
 import com.velvera.stubs.server.LocalApiServer;
 import com.velvera.videoapp.PhoneStart;
 import com.velvera.videoapp.R;
+import com.velvera.videoapp.adapter.FeedAdapter;
 import com.velvera.videoapp.application.ApplicationStartTest;
 import com.velvera.videoapp.application.BuzzFeedVideoApplication;
 import com.velvera.videoapp.data.model.Video;
@@ -121,10 +122,10 @@ public class ExploreTest {
         BuzzFeedVideoApplication app = ApplicationStartTest.start();
         PrefUtils.markSponsorBannerUpdateIfNecessary(app, "1790");
         PrefUtils.markSponsorBannerImpression(app, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2));
-        assertEquals(1, feed(PhoneStart.launch(mServer)).getAdapter().getItemViewType(0));
+        assertEquals(FeedAdapter.CardType.PLAYLIST, feed(PhoneStart.launch(mServer)).getAdapter().getItemViewType(0));
 
         PrefUtils.markSponsorBannerImpression(app, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(5));
-        assertEquals(3, feed(PhoneStart.launch(mServer)).getAdapter().getItemViewType(0));
+        assertEquals(FeedAdapter.CardType.BANNER, feed(PhoneStart.launch(mServer)).getAdapter().getItemViewType(0));
         // Showing the expired banner counts a new impression.
         assertTrue(System.currentTimeMillis() - PrefUtils.getLastKnownSponsorBannerImpression(app) < 60000);
     }
