@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -478,7 +479,7 @@ public final class ShowDetailActivity extends BaseActivity {
                 PushNotificationUtils.unsubscribe(mSelectedShow);
 
                 // show unsubscribe message only, the subscription dialog should only shown once.
-                SnackbarFactory.make(view, R.string.snackbar_unsubscribe_message, 0).show();
+                SnackbarFactory.make(view, R.string.snackbar_unsubscribe_message, Snackbar.LENGTH_LONG).show();
                 // Unsubscribing from one show also turns off the all-shows notification switch.
                 PrefUtils.setAllShowNotificationSwitch(view.getContext(), false);
             } else {
@@ -495,7 +496,7 @@ public final class ShowDetailActivity extends BaseActivity {
                     SubscriptionDialogFragment dialogFragment = SubscriptionDialogFragment.newInstance(mSelectedShow.getTitle());
                     dialogFragment.show(getFragmentManager(), SubscriptionDialogFragment.TAG);
                 } else {
-                    SnackbarFactory.make(view, R.string.snackbar_subscribe_message, 0).show();
+                    SnackbarFactory.make(view, R.string.snackbar_subscribe_message, Snackbar.LENGTH_LONG).show();
                 }
             }
             // The view shows the state just chosen, not a fresh read from PushNotificationUtils.
