@@ -283,7 +283,7 @@ public final class ShowDetailActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         if (extras != null
                 && ShowPersister.hasTransitionAnimation(extras)
-                && Build.VERSION.SDK_INT >= 21) {
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int x = ShowPersister.restoreTransitionAnimationX(extras);
             int y = ShowPersister.restoreTransitionAnimationY(extras);
             Point point = UIUtils.getScreenSize(this);

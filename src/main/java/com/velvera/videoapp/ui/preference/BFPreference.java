@@ -2,6 +2,7 @@ package com.velvera.videoapp.ui.preference;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.view.View;
@@ -19,7 +20,7 @@ public class BFPreference extends Preference {
 
     private static final String FONT_NAME = "ProximaNova-Regular.otf";
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public BFPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initialize();

@@ -2,6 +2,7 @@ package com.velvera.videoapp.ui.preference;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,7 @@ public abstract class PhoenixSpinnerPreference<A extends SpinnerAdapter> extends
     protected String mDefaultValue;
     protected A mAdapter;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public PhoenixSpinnerPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
