@@ -45,9 +45,9 @@ public class BFTextView extends AppCompatTextView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.BFTextView, 0, 0);
 
         try {
-            // Index 0 of the BFTextView styleable holds the font id; when the attribute is absent,
-            // REGULAR's id is used.
-            int id = a.getInteger(0, FontStyle.REGULAR.id);
+            // The bfFont attribute holds the font id; when the attribute is absent, REGULAR's id is
+            // used.
+            int id = a.getInteger(R.styleable.BFTextView_bfFont, FontStyle.REGULAR.id);
             mFontStyle = FontStyle.getFontStyleFromId(id);
         } finally {
             // Recycled in finally so the TypedArray is returned even if reading or mapping the id

@@ -29,10 +29,10 @@ public final class BorderAspectRatioImageView extends AspectRatioImageView {
         super(context, attrs);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.BorderAspectRatioImageView);
-        mBorderColor = typedArray.getColor(0, DEFAULT_LINE_COLOR);
+        mBorderColor = typedArray.getColor(R.styleable.BorderAspectRatioImageView_borderColor, DEFAULT_LINE_COLOR);
         // Thickness defaults to 0; a Paint stroke width of 0 draws a hairline, so a border still
         // shows.
-        mBorderThickness = typedArray.getDimensionPixelSize(1, 0);
+        mBorderThickness = typedArray.getDimensionPixelSize(R.styleable.BorderAspectRatioImageView_borderThickness, 0);
         typedArray.recycle();
 
         init();
