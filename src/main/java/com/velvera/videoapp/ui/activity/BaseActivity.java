@@ -43,10 +43,10 @@ public abstract class BaseActivity extends InstabugAppCompatActivity implements
          * The level value is what setupSystemUiHider() passes to SystemUiHelper; higher values are
          * more fullscreen.
          */
-        IMMERSIVE(3),
-        LEAN_BACK(2),
-        HIDE_STATUS_BAR(1),
-        LOW_PROFILE(0);
+        IMMERSIVE(SystemUiHelper.LEVEL_IMMERSIVE),
+        LEAN_BACK(SystemUiHelper.LEVEL_LEAN_BACK),
+        HIDE_STATUS_BAR(SystemUiHelper.LEVEL_HIDE_STATUS_BAR),
+        LOW_PROFILE(SystemUiHelper.LEVEL_LOW_PROFILE);
 
         final int level;
 
