@@ -27,7 +27,7 @@ public class ShowDetailItemDecoration extends RecyclerView.ItemDecoration {
         Point screenSize = UIUtils.getScreenSize(context);
         // Dividing by 1.7777778 gives the height of a 16:9 area across the screen width, e.g. 1080
         // px wide → 607 px, plus the dimen. Wide mode uses no top space.
-        mTopPadding = mIsWideMode ? 0 : (int) ((float) screenSize.x / 1.7777778F) +
+        mTopPadding = mIsWideMode ? 0 : (int) (screenSize.x / 1.7777778F) +
                 res.getDimensionPixelSize(R.dimen.show_feed_top_padding);
         // Before Lollipop the status bar height is added as well.
         if (!mIsWideMode && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)) {

@@ -582,7 +582,7 @@ public abstract class AbstractFeedFragment<T extends AbstractFeedModel>
         public void onShowAvatarClicked(BaseViewHolder viewHolder) {
             Timber.d("Show page button clicked");
             final View headerImage = viewHolder.itemView.findViewById(R.id.showAvatarImageView);
-            final Video video = (Video) viewHolder.getModel();
+            final Video video = viewHolder.getModel();
             final Show show = video.getShow();
             if (show != null) {
                 ShowDetailActivity.startWithAnimation(getActivity(), headerImage, show);
@@ -611,7 +611,7 @@ public abstract class AbstractFeedFragment<T extends AbstractFeedModel>
 
         @Override
         public void onShareActionItemClicked(BaseViewHolder holder, ShareUtil.ShareAction action) {
-            final Video video = (Video) holder.getModel();
+            final Video video = holder.getModel();
             switch (action) {
                 case SYSTEM_DEFAULT:
                     // Position is read from the layout manager, which reflects the card's current

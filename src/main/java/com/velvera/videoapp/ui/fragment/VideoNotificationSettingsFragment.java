@@ -74,7 +74,7 @@ public class VideoNotificationSettingsFragment extends BasePreferenceFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null) {
-            ListView listView = (ListView) ButterKnife.findById(view, android.R.id.list);
+            ListView listView = ButterKnife.findById(view, android.R.id.list);
             if (listView != null) {
                 listView.setDivider(null);
             }

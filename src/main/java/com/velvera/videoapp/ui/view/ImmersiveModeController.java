@@ -293,7 +293,7 @@ public class ImmersiveModeController {
          * 220.
          */
         private void onDebugDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
-            int height = (int) parent.getHeight() / 2;
+            int height = parent.getHeight() / 2;
             c.drawLine(0, height, parent.getWidth(), height, mDebugPaint);
             if (mCurrentFocusViewHolder != null && mCurrentFocusViewHolder.itemView instanceof VideoTarget.Parent) {
                 View itemView = mCurrentFocusViewHolder.itemView;

@@ -104,7 +104,7 @@ public class NetworkModule extends GridLayout {
         mLoggingSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                final RestAdapter.LogLevel selected = (RestAdapter.LogLevel) loggingAdapter.getItem(position);
+                final RestAdapter.LogLevel selected = loggingAdapter.getItem(position);
                 // Reselecting the current level changes nothing. A new level is stored without
                 // calling triggerRebirth.
                 if (selected != apiConfig.getLogLevel()) {
