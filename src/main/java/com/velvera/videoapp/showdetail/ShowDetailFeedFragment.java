@@ -47,8 +47,7 @@ public class ShowDetailFeedFragment extends AbstractFeedFragment<ShowDetailModel
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.fragment_show_detail, container, false);
-        return mainView;
+        return inflater.inflate(R.layout.fragment_show_detail, container, false);
     }
 
     @Override

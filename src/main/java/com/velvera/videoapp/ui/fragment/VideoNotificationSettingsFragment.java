@@ -60,8 +60,7 @@ public class VideoNotificationSettingsFragment extends BasePreferenceFragment {
     };
 
     public static VideoNotificationSettingsFragment newInstance() {
-        VideoNotificationSettingsFragment fragment = new VideoNotificationSettingsFragment();
-        return fragment;
+        return new VideoNotificationSettingsFragment();
     }
 
     @Override

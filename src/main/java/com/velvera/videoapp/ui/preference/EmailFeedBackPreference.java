@@ -67,12 +67,10 @@ public class EmailFeedBackPreference extends BFPreference {
                 .append(formatStringLine(R.string.email_body_network_status, DeviceInfoUtils.getConnectionTypeDisplay(getContext())))
                 .append(formatStringLine(R.string.email_body_device_language, Locale.getDefault().getDisplayLanguage()))
                 .append(formatStringLine(R.string.email_body_device_country, Locale.getDefault().getDisplayCountry()));
-        String finalBody = body.toString();
-        email.putExtra(Intent.EXTRA_TEXT, finalBody);
+        email.putExtra(Intent.EXTRA_TEXT, body.toString());
         // The archive is attached as a file URI built from its absolute path on external storage.
         email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + attachmentFile.getAbsolutePath()));
-        Intent emailIntent = Intent.createChooser(email, getContext().getString(R.string.email_title_intent_chooser));
-        return emailIntent;
+        return Intent.createChooser(email, getContext().getString(R.string.email_title_intent_chooser));
     }
 
     /**

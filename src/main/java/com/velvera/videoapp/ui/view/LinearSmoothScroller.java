@@ -39,8 +39,7 @@ public class LinearSmoothScroller extends android.support.v7.widget.LinearSmooth
 
     @Override
     protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-        float mMillisecondsPerPixel = MILLISECONDS_PER_INCH / (float) displayMetrics.densityDpi;
-        return mMillisecondsPerPixel;
+        return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
     }
 
     @Override

@@ -64,7 +64,7 @@ public final class PlayerErrorView extends FrameLayout {
      * dismiss() do nothing.
      */
     public void setAnchorView(@Nullable ViewGroup view) {
-        mAnchorView = (view == null) ? null : view;
+        mAnchorView = view;
 
         if (mAnchorView != null) {
             removeAllViews();
