@@ -68,11 +68,11 @@ public class AutoFocusController extends ObservableRecyclerView.OnScrollListener
          * Held weakly so queued or delayed messages do not keep the controller alive; once it is
          * collected, its messages are dropped.
          */
-        private WeakReference<AutoFocusController> mAutoFocusHandlerRef;
+        private WeakReference<AutoFocusController> mAutoFocusControllerRef;
 
-        public SmoothScrollHandler(AutoFocusController autoFocusHandler) {
+        public SmoothScrollHandler(AutoFocusController autoFocusController) {
             super();
-            mAutoFocusHandlerRef = new WeakReference<>(autoFocusHandler);
+            mAutoFocusControllerRef = new WeakReference<>(autoFocusController);
         }
 
         @Override
@@ -82,9 +82,9 @@ public class AutoFocusController extends ObservableRecyclerView.OnScrollListener
                     handleSmoothScroll();
                     break;
                 case MESSAGE_AUTO_FOCUS:
-                    AutoFocusController handler = mAutoFocusHandlerRef.get();
-                    if (handler != null) {
-                        handler.dispatchAutoFocusOnNextMostVisible();
+                    AutoFocusController controller = mAutoFocusControllerRef.get();
+                    if (controller != null) {
+                        controller.dispatchAutoFocusOnNextMostVisible();
                     }
                     break;
                 case MESSAGE_QUICK_SCROLL:
@@ -97,20 +97,20 @@ public class AutoFocusController extends ObservableRecyclerView.OnScrollListener
         }
 
         private void handleSmoothScroll() {
-            AutoFocusController handler = mAutoFocusHandlerRef.get();
-            if (handler != null) {
-                handler.smoothScrollToFocusPosition();
+            AutoFocusController controller = mAutoFocusControllerRef.get();
+            if (controller != null) {
+                controller.smoothScrollToFocusPosition();
                 // Reported even when smoothScrollToFocusPosition does not scroll because nothing
                 // is focused or canAutoSnap() refuses.
-                handler.notifySnapAction(Action.DELAYED_ANIMATED_SNAP);
+                controller.notifySnapAction(Action.DELAYED_ANIMATED_SNAP);
             }
         }
 
         private void handleQuickScroll() {
-            AutoFocusController handler = mAutoFocusHandlerRef.get();
-            if (handler != null) {
-                handler.scrollToFocusPosition();
-                handler.notifySnapAction(Action.QUICK_SNAP);
+            AutoFocusController controller = mAutoFocusControllerRef.get();
+            if (controller != null) {
+                controller.scrollToFocusPosition();
+                controller.notifySnapAction(Action.QUICK_SNAP);
             }
         }
     }
