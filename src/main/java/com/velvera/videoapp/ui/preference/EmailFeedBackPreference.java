@@ -124,7 +124,7 @@ public class EmailFeedBackPreference extends BFPreference {
                 process = Runtime.getRuntime().exec("logcat -d");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-                FileOutputStream fis = new FileOutputStream(file);
+                FileOutputStream fos = new FileOutputStream(file);
                 try {
                     String separator = System.getProperty("line.separator");
                     String line = null;
@@ -132,11 +132,11 @@ public class EmailFeedBackPreference extends BFPreference {
                         // ProgressBar debug lines are dropped. Every other line is written followed
                         // by the platform line separator.
                         if (!line.contains("D/ProgressBar")) {
-                            fis.write((line + separator).getBytes());
+                            fos.write((line + separator).getBytes());
                         }
                     }
                 } finally {
-                    fis.close();
+                    fos.close();
                     bufferedReader.close();
                 }
             } catch (Exception e) {

@@ -17,13 +17,13 @@ public class FeedAutoSnapListener implements AutoFocusController.AutoSnapListene
     }
 
     @Override
-    public int getSmoothScrollStartOffset(RecyclerView.ViewHolder mSnappedItem) {
+    public int getSmoothScrollStartOffset(RecyclerView.ViewHolder snappedItem) {
         int pixelOffset = 0;
 
         // Items that are not VideoTarget.Parent get an offset of 0.
-        if (mSnappedItem.itemView instanceof VideoTarget.Parent) {
-            View videoFrame = (View) ((VideoTarget.Parent) mSnappedItem.itemView).getVideoTarget();
-            View rvParent = (View) mSnappedItem.itemView.getParent();
+        if (snappedItem.itemView instanceof VideoTarget.Parent) {
+            View videoFrame = (View) ((VideoTarget.Parent) snappedItem.itemView).getVideoTarget();
+            View rvParent = (View) snappedItem.itemView.getParent();
             // The item's parent is assumed to be a RecyclerView.
             RecyclerView rv = (RecyclerView) rvParent;
 
@@ -31,7 +31,7 @@ public class FeedAutoSnapListener implements AutoFocusController.AutoSnapListene
             pixelOffset += (rvParent.getHeight() / 2) - (videoFrame.getTop()) - (videoFrame.getHeight() / 2);
             pixelOffset -= rvParent.getPaddingTop();
             // 2. Deduct the item's top decoration height.
-            pixelOffset -= rv.getLayoutManager().getTopDecorationHeight(mSnappedItem.itemView);
+            pixelOffset -= rv.getLayoutManager().getTopDecorationHeight(snappedItem.itemView);
         }
 
         return pixelOffset;

@@ -511,9 +511,9 @@ public class VideoController extends FrameLayout {
             mMuteButton.setLayoutParams(muteLayoutParams);
 
             // set spacing after the pause button
-            ViewGroup.MarginLayoutParams replayLayoutParams = (ViewGroup.MarginLayoutParams) mPauseButton.getLayoutParams();
-            replayLayoutParams.setMargins(0, 0, marginSpacing, 0);
-            mPauseButton.setLayoutParams(replayLayoutParams);
+            ViewGroup.MarginLayoutParams pauseLayoutParams = (ViewGroup.MarginLayoutParams) mPauseButton.getLayoutParams();
+            pauseLayoutParams.setMargins(0, 0, marginSpacing, 0);
+            mPauseButton.setLayoutParams(pauseLayoutParams);
         }
     }
 
