@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import com.velvera.videoapp.R;
 import com.velvera.videoapp.adapter.EndPointsAdapter;
 import com.velvera.videoapp.adapter.EnumAdapter;
-import com.velvera.videoapp.adapter.UaInstanceAdapter;
 import com.velvera.videoapp.data.network.VideoApiConfiguration;
 import com.velvera.videoapp.util.PrefUtils;
 
@@ -65,7 +64,6 @@ public class NetworkModule extends GridLayout {
 
         final VideoApiConfiguration apiConfig = VideoApiConfiguration.getInstance(context);
         final EndPointsAdapter endPointAdapter = new EndPointsAdapter(context);
-        new UaInstanceAdapter(context);
 
         mEndPointSpinner.setAdapter(endPointAdapter);
         String curUrl = apiConfig.getEndPoint();
