@@ -60,8 +60,7 @@ public class VideoNotificationSettingsFragment extends BasePreferenceFragment {
     };
 
     public static VideoNotificationSettingsFragment newInstance() {
-        VideoNotificationSettingsFragment fragment = new VideoNotificationSettingsFragment();
-        return fragment;
+        return new VideoNotificationSettingsFragment();
     }
 
     @Override
@@ -74,7 +73,7 @@ public class VideoNotificationSettingsFragment extends BasePreferenceFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (view != null) {
-            ListView listView = (ListView) ButterKnife.findById(view, android.R.id.list);
+            ListView listView = ButterKnife.findById(view, android.R.id.list);
             if (listView != null) {
                 listView.setDivider(null);
             }

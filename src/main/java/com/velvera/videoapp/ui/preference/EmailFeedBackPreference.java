@@ -67,12 +67,10 @@ public class EmailFeedBackPreference extends BFPreference {
                 .append(formatStringLine(R.string.email_body_network_status, DeviceInfoUtils.getConnectionTypeDisplay(getContext())))
                 .append(formatStringLine(R.string.email_body_device_language, Locale.getDefault().getDisplayLanguage()))
                 .append(formatStringLine(R.string.email_body_device_country, Locale.getDefault().getDisplayCountry()));
-        String finalBody = body.toString();
-        email.putExtra(Intent.EXTRA_TEXT, finalBody);
+        email.putExtra(Intent.EXTRA_TEXT, body.toString());
         // The archive is attached as a file URI built from its absolute path on external storage.
         email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + attachmentFile.getAbsolutePath()));
-        Intent emailIntent = Intent.createChooser(email, getContext().getString(R.string.email_title_intent_chooser));
-        return emailIntent;
+        return Intent.createChooser(email, getContext().getString(R.string.email_title_intent_chooser));
     }
 
     /**
@@ -126,7 +124,7 @@ public class EmailFeedBackPreference extends BFPreference {
                 process = Runtime.getRuntime().exec("logcat -d");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-                FileOutputStream fis = new FileOutputStream(file);
+                FileOutputStream fos = new FileOutputStream(file);
                 try {
                     String separator = System.getProperty("line.separator");
                     String line = null;
@@ -134,11 +132,11 @@ public class EmailFeedBackPreference extends BFPreference {
                         // ProgressBar debug lines are dropped. Every other line is written followed
                         // by the platform line separator.
                         if (!line.contains("D/ProgressBar")) {
-                            fis.write((line + separator).getBytes());
+                            fos.write((line + separator).getBytes());
                         }
                     }
                 } finally {
-                    fis.close();
+                    fos.close();
                     bufferedReader.close();
                 }
             } catch (Exception e) {
