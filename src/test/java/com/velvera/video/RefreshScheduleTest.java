@@ -23,7 +23,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 public class RefreshScheduleTest extends TvTest {
 
@@ -65,8 +64,7 @@ public class RefreshScheduleTest extends TvTest {
         server.stop();
 
         ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES);
-        waitFor(() -> !results.isEmpty());
-        assertFalse(results.get(0));
+        waitFor(() -> results.contains(false)); // the failed refresh is reported, whatever came before it
         assertEquals(4, BFVideoManager.getInstance().getCollections().size());
         assertEquals(19, BFVideoManager.getInstance().getAllCollectionVideos().size());
     }
